@@ -1,0 +1,7 @@
+package ru.brivoria.merc119util;
+
+/**
+ * Declares no members and cannot be subclassed.
+ */
+public final class CommonHelper$$ExternalSyntheticBackport0 {
+}
