@@ -1,0 +1,72 @@
+package ru.brivoria.merc119util.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import ru.brivoria.merc119util.R;
+
+/**
+ * Binding for activity_kkt_params_aps, the list of Wi-Fi access points.
+ */
+public final class ActivityKktParamsApsBinding implements ViewBinding {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final ListView paramsListView;
+
+  private ActivityKktParamsApsBinding(@NonNull ConstraintLayout rootView,
+      @NonNull ListView paramsListView) {
+    this.rootView = rootView;
+    this.paramsListView = paramsListView;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ActivityKktParamsApsBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ActivityKktParamsApsBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // Inflated unattached, so the returned view is the layout's own root; it is added to the
+    // parent only when attachToParent is true, which needs a non-null parent.
+    View root = inflater.inflate(R.layout.activity_kkt_params_aps, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ActivityKktParamsApsBinding bind(@NonNull View rootView) {
+    int id;
+    // Each id is stored before its lookup, so after a break it names the first missing view.
+    missingId: {
+      id = R.id.paramsListView;
+      ListView paramsListView = ViewBindings.findChildViewById(rootView, id);
+      if (paramsListView == null) {
+        break missingId;
+      }
+
+      // The root must be a ConstraintLayout, or this cast throws ClassCastException.
+      return new ActivityKktParamsApsBinding((ConstraintLayout) rootView, paramsListView);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

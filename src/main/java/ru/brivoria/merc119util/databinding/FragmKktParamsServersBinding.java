@@ -1,0 +1,118 @@
+package ru.brivoria.merc119util.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import ru.brivoria.merc119util.R;
+
+/**
+ * Typed handles to the views of fragm_kkt_params_servers. Each field is non-null because bind
+ * throws on any missing view.
+ */
+public final class FragmKktParamsServersBinding implements ViewBinding {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final Button applyButton;
+
+  @NonNull
+  public final Button backButton;
+
+  @NonNull
+  public final ListView paramsListView;
+
+  @NonNull
+  public final TextView procTextLabel;
+
+  @NonNull
+  public final ProgressBar progressBar;
+
+  private FragmKktParamsServersBinding(@NonNull ConstraintLayout rootView,
+      @NonNull Button applyButton, @NonNull Button backButton, @NonNull ListView paramsListView,
+      @NonNull TextView procTextLabel, @NonNull ProgressBar progressBar) {
+    this.rootView = rootView;
+    this.applyButton = applyButton;
+    this.backButton = backButton;
+    this.paramsListView = paramsListView;
+    this.procTextLabel = procTextLabel;
+    this.progressBar = progressBar;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static FragmKktParamsServersBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static FragmKktParamsServersBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // Inflated unattached, so the returned view is the layout's own root; it is added to the
+    // parent only when attachToParent is true, which needs a non-null parent.
+    View root = inflater.inflate(R.layout.fragm_kkt_params_servers, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static FragmKktParamsServersBinding bind(@NonNull View rootView) {
+    int id;
+    // Each id is stored before its lookup, so after a break it names the first missing view.
+    missingId: {
+      id = R.id.apply_button;
+      Button applyButton = ViewBindings.findChildViewById(rootView, id);
+      if (applyButton == null) {
+        break missingId;
+      }
+
+      id = R.id.back_button;
+      Button backButton = ViewBindings.findChildViewById(rootView, id);
+      if (backButton == null) {
+        break missingId;
+      }
+
+      id = R.id.paramsListView;
+      ListView paramsListView = ViewBindings.findChildViewById(rootView, id);
+      if (paramsListView == null) {
+        break missingId;
+      }
+
+      id = R.id.proc_text_label;
+      TextView procTextLabel = ViewBindings.findChildViewById(rootView, id);
+      if (procTextLabel == null) {
+        break missingId;
+      }
+
+      id = R.id.progressBar;
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
+      if (progressBar == null) {
+        break missingId;
+      }
+
+      // The root must be a ConstraintLayout, or this cast throws ClassCastException.
+      return new FragmKktParamsServersBinding((ConstraintLayout) rootView, applyButton, backButton,
+          paramsListView, procTextLabel, progressBar);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

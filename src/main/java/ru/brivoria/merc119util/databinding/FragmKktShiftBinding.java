@@ -1,0 +1,96 @@
+package ru.brivoria.merc119util.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import ru.brivoria.merc119util.R;
+
+/**
+ * Typed handles to the three views of fragm_kkt_shift. Each field is non-null because bind throws
+ * on any missing view.
+ */
+public final class FragmKktShiftBinding implements ViewBinding {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final TextView procTextLabel;
+
+  @NonNull
+  public final ProgressBar progressBar;
+
+  @NonNull
+  public final ListView reportListView;
+
+  private FragmKktShiftBinding(@NonNull ConstraintLayout rootView, @NonNull TextView procTextLabel,
+      @NonNull ProgressBar progressBar, @NonNull ListView reportListView) {
+    this.rootView = rootView;
+    this.procTextLabel = procTextLabel;
+    this.progressBar = progressBar;
+    this.reportListView = reportListView;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static FragmKktShiftBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static FragmKktShiftBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // Inflated unattached, so the returned view is the layout's own root; it is added to the
+    // parent only when attachToParent is true, which needs a non-null parent.
+    View root = inflater.inflate(R.layout.fragm_kkt_shift, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static FragmKktShiftBinding bind(@NonNull View rootView) {
+    int id;
+    // Each id is stored before its lookup, so after a break it names the first missing view.
+    missingId: {
+      id = R.id.proc_text_label;
+      TextView procTextLabel = ViewBindings.findChildViewById(rootView, id);
+      if (procTextLabel == null) {
+        break missingId;
+      }
+
+      id = R.id.progressBar;
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
+      if (progressBar == null) {
+        break missingId;
+      }
+
+      id = R.id.reportListView;
+      ListView reportListView = ViewBindings.findChildViewById(rootView, id);
+      if (reportListView == null) {
+        break missingId;
+      }
+
+      // The root must be a ConstraintLayout, or this cast throws ClassCastException.
+      return new FragmKktShiftBinding((ConstraintLayout) rootView, procTextLabel, progressBar,
+          reportListView);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}
