@@ -15,7 +15,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * Build step run by exec-maven-plugin (java build/AndroidRes.java BASEDIR FRAMEWORK_RES_APK).
+ * Build step run by exec-maven-plugin (java build/AndroidRes.java BASEDIR TARGET FRAMEWORK_RES_APK).
  *
  * Maven puts no AAR on a class path, so this step unpacks the AARs that maven-dependency-plugin
  * copied to target/aar/{main,test}: their classes go to target/classes (test-only ones to
@@ -31,8 +31,8 @@ public class AndroidRes {
 
     public static void main(String[] args) throws Exception {
         base = Path.of(args[0]).toAbsolutePath();
-        target = base.resolve("target");
-        String frameworkRes = args[1];
+        target = Path.of(args[1]).toAbsolutePath();
+        String frameworkRes = args[2];
 
         List<Path> libRes = new ArrayList<>();
         List<String> packages = new ArrayList<>();

@@ -124,6 +124,9 @@ public class MainActivity extends AppCompatActivity implements SerialInputOutput
 
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
+        // Seeded before the layout is inflated, so the start page already lists the KKT.
+        checkKktList();
+
         mPreferenceChangeListener = new PreferenceChangeListener();
 
         // The night mode is set before the layout is inflated so the views use it. "0" forces
