@@ -210,7 +210,9 @@ public class VTFRMerc119
             return true;
         } catch (IOException e) {
             mErrorCode = RES_CONN_ERROR;
-            mErrorMessage = e.getMessage();
+            // The screens look for Android's "failed to connect to ..." wording, which a JVM socket lacks
+            mErrorMessage = String.valueOf(e.getMessage()).contains("failed to connect") ? e.getMessage()
+                    : "failed to connect to " + endpoint + ": " + e.getMessage();
             mSocket = null;
             return false;
         }
@@ -1469,7 +1471,7 @@ public class VTFRMerc119
                 }
             }
 
-            jBringMoney.put("cash", (int) (cashSum * 100.0));
+            jBringMoney.put("cash", (int) Math.round(cashSum * 100.0));
         } catch (JSONException e) {
             mErrorCode = RES_DATA_ERROR;
             mErrorMessage = e.getMessage();
@@ -1547,7 +1549,7 @@ public class VTFRMerc119
                 }
             }
 
-            jWithdrawMoney.put("cash", (int) (cashSum*100.0));
+            jWithdrawMoney.put("cash", (int) Math.round(cashSum*100.0));
         } catch (JSONException e) {
             mErrorCode = RES_DATA_ERROR;
             mErrorMessage = e.getMessage();
@@ -2128,30 +2130,30 @@ public class VTFRMerc119
                 JSONObject jPayment = new JSONObject();
 
                 if (closeCheckParams.cashSum > 0) {
-                    jPayment.put("cash", (int) (closeCheckParams.cashSum*100));
+                    jPayment.put("cash", (int) Math.round(closeCheckParams.cashSum*100));
                 }
 
                 if (closeCheckParams.eCashSum > 0) {
-                    jPayment.put("ecash", (int) (closeCheckParams.eCashSum*100));
+                    jPayment.put("ecash", (int) Math.round(closeCheckParams.eCashSum*100));
                 }
 
                 if (closeCheckParams.prepaymentSum > 0) {
-                    jPayment.put("prepayment", (int) (closeCheckParams.prepaymentSum*100));
+                    jPayment.put("prepayment", (int) Math.round(closeCheckParams.prepaymentSum*100));
                 }
 
                 if (closeCheckParams.creditSum > 0) {
-                    jPayment.put("credit", (int) (closeCheckParams.creditSum*100));
+                    jPayment.put("credit", (int) Math.round(closeCheckParams.creditSum*100));
                 }
 
                 if (closeCheckParams.considerationSum > 0) {
-                    jPayment.put("consideration", (int) (closeCheckParams.considerationSum*100));
+                    jPayment.put("consideration", (int) Math.round(closeCheckParams.considerationSum*100));
                 }
 
                 jCloseCheck.put("payment", jPayment);
             }
 
             if (closeCheckParams.roundingSum > 0) {
-                jCloseCheck.put("roundingSum", (int) (closeCheckParams.roundingSum *100));
+                jCloseCheck.put("roundingSum", (int) Math.round(closeCheckParams.roundingSum *100));
             }
 
             if (!closeCheckParams.addHeadInfo.isEmpty()) {
@@ -2284,8 +2286,8 @@ public class VTFRMerc119
             jAddSale.put("authHash", mSessionInfo.authHash);
             jAddSale.put("closeSession", closeSession);
             jAddSale.put("productName", addSaleParams.productName);
-            jAddSale.put("qty", (int) (addSaleParams.qty*10000.0));
-            jAddSale.put("price", (int) (addSaleParams.price*100.0));
+            jAddSale.put("qty", (int) Math.round(addSaleParams.qty*10000.0));
+            jAddSale.put("price", (int) Math.round(addSaleParams.price*100.0));
             jAddSale.put("measureUnit", addSaleParams.measureUnit);
             jAddSale.put("taxCode", addSaleParams.taxCode);
             jAddSale.put("paymentFormCode", addSaleParams.paymentFormCode);
@@ -2304,7 +2306,7 @@ public class VTFRMerc119
             }
 
             if (addSaleParams.exciseAmount > 0) {
-                jAddSale.put("exciseAmount", (int) (addSaleParams.exciseAmount*100.0));
+                jAddSale.put("exciseAmount", (int) Math.round(addSaleParams.exciseAmount*100.0));
             }
 
             if (!addSaleParams.addInfo.isEmpty()) {
@@ -2548,7 +2550,7 @@ public class VTFRMerc119
             mc = mc.replace("<0x1D>", "\u001d");
             jCheckMarkingCode.put("mc", Base64.encodeToString(mc.getBytes(), Base64.NO_WRAP));
             jCheckMarkingCode.put("plannedStatus", checkMarkParams.plannedStatus);
-            jCheckMarkingCode.put("qty", (int) (checkMarkParams.qty*10000.0));
+            jCheckMarkingCode.put("qty", (int) Math.round(checkMarkParams.qty*10000.0));
             jCheckMarkingCode.put("measureUnit", checkMarkParams.measureUnit);
             jCheckMarkingCode.put("processingMode", checkMarkParams.processingMode);
 

@@ -99,13 +99,10 @@ public class UsbSerialPort {
         if (mConnection == null) {
             throw new IOException("Port not open");
         }
-        if (stopBits != STOPBITS_1 || parity != PARITY_NONE) {
-            throw new IllegalArgumentException("Only 1 stop bit and no parity are supported");
-        }
         // dwDTERate (little-endian), bCharFormat (0 = 1 stop bit), bParityType (0 = none), bDataBits.
         byte[] lineCoding = {
                 (byte) baudRate, (byte) (baudRate >> 8), (byte) (baudRate >> 16), (byte) (baudRate >> 24),
-                0, 0, (byte) dataBits
+                (byte) (stopBits - STOPBITS_1), (byte) parity, (byte) dataBits
         };
         int result = mConnection.controlTransfer(SET_LINE_CODING_TYPE, SET_LINE_CODING, 0, controlInterfaceId(),
                 lineCoding, lineCoding.length, CONTROL_TIMEOUT);

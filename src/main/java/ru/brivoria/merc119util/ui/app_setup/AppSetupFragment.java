@@ -394,7 +394,7 @@ public class AppSetupFragment extends PreferenceFragmentCompat {
 
                         // This is the file behind getDefaultSharedPreferences, named
                         // <package>_preferences.xml. The backup is a raw byte copy of it.
-                        File srcFile = new File("/data/data/" + getActivity().getPackageName() + "/shared_prefs/" +
+                        File srcFile = new File(getActivity().getDataDir() + "/shared_prefs/" +
                                                     getActivity().getPackageName() + "_preferences.xml");
 
                         FileInputStream inputStream = new FileInputStream(srcFile);
@@ -451,7 +451,7 @@ public class AppSetupFragment extends PreferenceFragmentCompat {
                             byte[] buff = new byte[inputStream.available()];
                             inputStream.read(buff);
 
-                            File destFile = new File("/data/data/" + getActivity().getPackageName() + "/shared_prefs/" +
+                            File destFile = new File(getActivity().getDataDir() + "/shared_prefs/" +
                                                         getActivity().getPackageName() + "_preferences.xml");
                             destFile.delete();
 

@@ -40,7 +40,7 @@ public class SetMacNumDialog {
     // исходные заводской номер и MAC адрес для вывода в диалоге
     public String num = "";
     public String mac = "";
-    // статус ФН (одно из значений FNInfo.FN_STAT_*)
+    // статус ФН (одно из значений FNInfo.FN_STAT_*); вызывающий его задает, диалог его не использует
     public int fnStatus = FNInfo.FN_STAT_UNKNOWN;
 
     // слушатель, ожидающий результат работы диалога
@@ -56,7 +56,6 @@ public class SetMacNumDialog {
         Bundle bundle = new Bundle();
         bundle.putString("num", num);
         bundle.putString("mac", mac);
-        bundle.putInt("fnStatus", fnStatus);
         dialog.setArguments(bundle);
 
         // The fragment reports with a null argument. This wrapper ignores the argument, copies the
@@ -110,10 +109,6 @@ public class SetMacNumDialog {
 
             mKktNumEditText = view.findViewById(R.id.kktNumEditText);
             mKktNumEditText.setText(getArguments().getString("num"));
-            // The factory number can be changed only while the FN is not yet fiscalized (or its
-            // status is unknown); otherwise the current number is written back unchanged.
-            int fnStatus = getArguments().getInt("fnStatus");
-            mKktNumEditText.setEnabled(fnStatus == FNInfo.FN_STAT_UNKNOWN || fnStatus == FNInfo.FN_STAT_READY_FOR_FISCAL);
 
             mKktMacEditText = view.findViewById(R.id.kktMacEditText);
             mKktMacEditText.setText(getArguments().getString("mac"));
@@ -161,7 +156,6 @@ public class SetMacNumDialog {
         private void doWriteMacNum(String num, String mac) {
 
             // Every input is locked while the write runs.
-            boolean numEnabled = mKktNumEditText.isEnabled();
             mKktNumEditText.setEnabled(false);
             mKktMacEditText.setEnabled(false);
             mWriteButton.setEnabled(false);
@@ -198,7 +192,7 @@ public class SetMacNumDialog {
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             mProgressBar.setVisibility(View.INVISIBLE);
-                            mKktNumEditText.setEnabled(numEnabled);
+                            mKktNumEditText.setEnabled(true);
                             mKktMacEditText.setEnabled(true);
                             mWriteButton.setEnabled(true);
 
