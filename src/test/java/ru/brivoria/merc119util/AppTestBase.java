@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
@@ -129,5 +132,28 @@ public abstract class AppTestBase {
                 appendText(((ViewGroup) view).getChildAt(i), sb);
             }
         }
+    }
+
+    /** What the screen's report list shows. */
+    protected String report() {
+        return listText(R.id.reportListView);
+    }
+
+    /** The dialog of the DialogFragment shown under the tag, once it is there. */
+    protected AlertDialog dialog(String tag) {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    /** Presses an item of the toolbar's menu, as a user does. */
+    protected void menu(int id) {
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
+        idle();
+    }
+
+    /** Picks a line of the SimpleChoiceDialog. */
+    protected void choose(int index) {
+        dialog("SimpleChoiceDialogFragment").getListView().performItemClick(null, index, index);
+        idle();
     }
 }

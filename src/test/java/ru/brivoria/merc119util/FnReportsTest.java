@@ -45,9 +45,6 @@ public class FnReportsTest extends AppTestBase {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private String report() {
-        return listText(R.id.reportListView);
-    }
 
     private boolean shows(int id) {
         return screen().requireView().findViewById(id).getVisibility() == View.VISIBLE;
@@ -67,15 +64,12 @@ public class FnReportsTest extends AppTestBase {
         idle();
     }
 
-    private AlertDialog dialog(String tag) {
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
-    }
 
     /** The FN status screen, then a button of its bottom menu. */
     private void fnMenu(int button) {
         if (activity == null) launch();
         if (!(screen() instanceof KKTReportFnFragment)) open(R.id.nav_kkt_report_fn);
+        done();
         waitFor(() -> report().contains("Номер ФН " + FN));
         oper(button);
     }
@@ -90,9 +84,8 @@ public class FnReportsTest extends AppTestBase {
         done();
     }
 
-    private void choose(int index) {
-        dialog("SimpleChoiceDialogFragment").getListView().performItemClick(null, index, index);
-        idle();
+    private void chooseReport(int index) {
+        choose(index);
         done();
     }
 
@@ -168,13 +161,13 @@ public class FnReportsTest extends AppTestBase {
     @Test
     public void xAndSettlementsReports() throws Exception {
         fnMenu(R.id.kkt_report_fn_x);
-        choose(0);
+        chooseReport(0);
         assertTrue(report(), report().startsWith("ВЕДОМОСТЬ ПО ТЕКУЩЕЙ СМЕНЕ \n"));
         printSaveShare("report_fn_x_" + FN + ".txt");
 
         back();
         fnMenu(R.id.kkt_report_fn_x);
-        choose(1);
+        chooseReport(1);
         assertTrue(report(), report().startsWith("ВЕДОМОСТЬ ПО РЕГИСТРАМ ФН \nФН №" + FN + " \n") && report().contains("Регистраций: 1"));
         print();
     }
@@ -207,7 +200,7 @@ public class FnReportsTest extends AppTestBase {
         assertEquals("Список ранее сформированных отчетов \nдля ФН №" + FN + " \n \nнет отчетов \n", report());
 
         oper(R.id.kkt_report_fn_crpt_create_mi);
-        choose(0);
+        chooseReport(0);
         ListView list = screen().requireView().findViewById(R.id.reportListView);
         String name = (String) list.getAdapter().getItem(3);
         assertTrue(report(), name.startsWith(FN + "_") && name.endsWith(".crpt") && list.getAdapter().getCount() == 4);
@@ -218,7 +211,7 @@ public class FnReportsTest extends AppTestBase {
 
         // the notices were redeemed: the FN has none left for a second report
         oper(R.id.kkt_report_fn_crpt_create_mi);
-        choose(0);
+        chooseReport(0);
         assertEquals("В ФН нет непогашенных уведомлений о реализации маркированных товаров", text(R.id.proc_text_label));
         screen().requireView().findViewById(R.id.back_button).performClick();
         idle();

@@ -30,9 +30,6 @@ import ru.brivoria.merc119util.ui.start_page.StartPageFragment;
 
 public class InfoStateShiftTest extends AppTestBase {
 
-    private String report() {
-        return listText(R.id.reportListView);
-    }
 
     private void waitReport(String... rows) {
         waitFor(() -> screen().requireView().findViewById(R.id.progressBar).getVisibility() != View.VISIBLE
@@ -41,29 +38,21 @@ public class InfoStateShiftTest extends AppTestBase {
     }
 
     /** Presses an item of the toolbar's menu, as the user does. */
-    private void menu(int id) {
+    private void visibleMenu(int id) {
         Menu m = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
         assertTrue(m.findItem(id).isVisible());
         m.performIdentifierAction(id, 0);
     }
 
-    private AlertDialog dialog(String tag) {
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
-    }
 
     /** Opens the shift's bottom menu and presses one of its buttons. */
     private void shiftOper(int button) {
-        menu(R.id.action_opers);
+        visibleMenu(R.id.action_opers);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(button) != null);
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));   // the sheet closes itself
     }
 
-    private void choose(int index) {
-        dialog("SimpleChoiceDialogFragment").getListView().performItemClick(null, index, index);
-        idle();
-    }
 
     private void sum(String value) {
         AlertDialog d = dialog("DecimalInputDialogFragment");
@@ -83,7 +72,7 @@ public class InfoStateShiftTest extends AppTestBase {
                 "Макс. сумма чека 99999999.99", "Макс. размер чека 100", "CPL [48, 64]",
                 "DPL 576", "WiFi.Status 1", "WiFi.Ver 1.0", "WiFi.MAC 02:00:00:00:00:01"};
         waitReport(rows);
-        menu(R.id.action_refresh);
+        visibleMenu(R.id.action_refresh);
         assertEquals("Ожидание ответа от ККТ ...", text(R.id.proc_text_label));
         waitReport(rows);
     }
@@ -109,7 +98,7 @@ public class InfoStateShiftTest extends AppTestBase {
         Matcher m = Pattern.compile("Номер ФД (\\d+)").matcher(report());
         assertTrue(m.find());
         int fd = Integer.parseInt(m.group(1));
-        menu(R.id.action_refresh);
+        visibleMenu(R.id.action_refresh);
         waitReport("Смена открыта Да", "Номер смены 1", "В денежном ящике 0.00");
 
         shiftOper(R.id.kkt_shift_add_sum_button);
@@ -118,13 +107,13 @@ public class InfoStateShiftTest extends AppTestBase {
         shiftOper(R.id.kkt_shift_sub_sum_button);
         sum("1.15");
         waitReport("Снята сумма 1.15");
-        menu(R.id.action_refresh);
+        visibleMenu(R.id.action_refresh);
         waitReport("В денежном ящике 3.20", "Сумма внесений 4.35", "Сумма снятий 1.15");
 
         shiftOper(R.id.kkt_shift_close_button);
         choose(1);
         waitReport("Смена закрыта", "Номер смены 1");
-        menu(R.id.action_refresh);
+        visibleMenu(R.id.action_refresh);
         waitReport("Смена открыта Нет", "Номер смены 1");
 
         // the opening document in the FN names the cashier of the settings

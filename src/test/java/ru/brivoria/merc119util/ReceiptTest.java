@@ -24,15 +24,7 @@ import java.time.Duration;
 
 public class ReceiptTest extends AppTestBase {
 
-    private String report() {
-        return listText(R.id.reportListView);
-    }
 
-    private void menu(int id) {
-        Menu m = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
-        m.performIdentifierAction(id, 0);
-        idle();
-    }
 
     /** Opens a screen's bottom menu and presses one of its buttons. */
     private void oper(int button) {
@@ -42,15 +34,7 @@ public class ReceiptTest extends AppTestBase {
         idle();
     }
 
-    private AlertDialog dialog(String tag) {
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
-    }
 
-    private void choose(int index) {
-        dialog("SimpleChoiceDialogFragment").getListView().performItemClick(null, index, index);
-        idle();
-    }
 
     /** Types a value into an input dialog and presses OK. */
     private void enter(String tag, int edit, String value) {

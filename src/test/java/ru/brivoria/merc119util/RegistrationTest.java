@@ -59,10 +59,6 @@ public class RegistrationTest extends AppTestBase {
         idle();
     }
 
-    private AlertDialog dialog(String tag) {
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
-    }
 
     private String message() {
         AlertDialog d = dialog("MessageBoxDialogFragment");
