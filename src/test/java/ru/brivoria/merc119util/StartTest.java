@@ -3,11 +3,13 @@ package ru.brivoria.merc119util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.preference.PreferenceManager;
 
 import org.junit.Test;
+
+import java.lang.reflect.Field;
 
 import ru.brivoria.merc119util.ui.app_setup.AppSetupFragment;
 import ru.brivoria.merc119util.ui.start_page.StartPageFragment;
@@ -33,5 +35,16 @@ public class StartTest extends AppTestBase {
         activity.getNavView().getHeaderView(0).findViewById(R.id.nav_panel_image_view).performClick();
         idle();
         assertTrue(screen() instanceof StartPageFragment);
+    }
+
+    @Test
+    public void everyLayoutInflatesUnderTheAppTheme() throws Exception {
+        launch();
+        for (Field layout : R.layout.class.getFields()) {
+            // The running activity already shows these: its nav host fragment can't be added twice.
+            if (layout.getName().matches("activity_main|app_bar_main|content_main")) continue;
+            assertTrue(layout.getName(), activity.getLayoutInflater()
+                    .inflate(layout.getInt(null), new FrameLayout(activity), false) != null);
+        }
     }
 }
