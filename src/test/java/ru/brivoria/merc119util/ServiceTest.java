@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.provider.OpenableColumns;
@@ -37,6 +38,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 import javax.imageio.ImageIO;
@@ -205,11 +207,13 @@ public class ServiceTest extends AppTestBase {
         field(d, R.id.writeDateButton).performClick();
         idle();
         assertTrue(snacks(d).contains("Указана некорректная дата"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // the message goes, as a user reads it
         field(d, R.id.newDateEditText).setText("01.06.2030");
         field(d, R.id.newTimeEditText).setText("12");
         field(d, R.id.writeDateButton).performClick();
         idle();
         assertTrue(snacks(d).contains("Указано некорректное время"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // the message goes, as a user reads it
 
         field(d, R.id.newTimeEditText).setText("10.20.30");
         field(d, R.id.writeDateButton).performClick();
