@@ -17,7 +17,7 @@ public class AppLauncher extends AppTestBase {
         System.out.println("Screen: " + activity.getSupportActionBar().getTitle());
         for (int id : new int[] {R.id.nav_panel_kkt_name, R.id.nav_panel_kkt_num, R.id.nav_panel_kkt_ip_port}) {
             TextView view = activity.getNavView().getHeaderView(0).findViewById(id);
-            if (view.isShown() || view.getVisibility() == TextView.VISIBLE) {
+            if (view.getVisibility() == TextView.VISIBLE) {
                 System.out.println("Drawer header: " + view.getText());
             }
         }

@@ -23,7 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stub.kkt.KktStandIn;
@@ -155,5 +157,32 @@ public abstract class AppTestBase {
     protected void choose(int index) {
         dialog("SimpleChoiceDialogFragment").getListView().performItemClick(null, index, index);
         idle();
+    }
+
+    /** Waits until the screen has the KKT's answer: the progress bar is gone. */
+    protected void done() {
+        waitFor(() -> screen().getView() != null
+                && screen().requireView().findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+    }
+
+    /** Opens the screen's bottom menu from the toolbar and presses one of its buttons. */
+    protected void oper(int button) {
+        ShadowDialog.reset();
+        menu(R.id.action_opers);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(button) != null);
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));   // the sheet closes itself
+    }
+
+    /** Opens the shift on the shift screen, as a user does before a receipt. */
+    protected void openShift() {
+        if (activity == null) {
+            launch();
+        }
+        open(R.id.nav_kkt_shift);
+        done();
+        oper(R.id.kkt_shift_open_button);
+        choose(1);
+        done();
     }
 }

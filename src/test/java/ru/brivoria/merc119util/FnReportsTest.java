@@ -17,8 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.DialogFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,19 +48,7 @@ public class FnReportsTest extends AppTestBase {
         return screen().requireView().findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** Waits until the screen has the KKT's answer: the progress bar is gone. */
-    private void done() {
-        waitFor(() -> screen().getView() != null && !shows(R.id.progressBar));
-    }
 
-    /** Opens the screen's bottom menu from the toolbar and presses one of its buttons. */
-    private void oper(int button) {
-        ShadowDialog.reset();
-        assertTrue(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_opers, 0));
-        idle();
-        ShadowDialog.getLatestDialog().findViewById(button).performClick();
-        idle();
-    }
 
 
     /** The FN status screen, then a button of its bottom menu. */

@@ -14,10 +14,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.DialogFragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
@@ -45,13 +43,6 @@ public class InfoStateShiftTest extends AppTestBase {
     }
 
 
-    /** Opens the shift's bottom menu and presses one of its buttons. */
-    private void shiftOper(int button) {
-        visibleMenu(R.id.action_opers);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(button) != null);
-        ShadowDialog.getLatestDialog().findViewById(button).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));   // the sheet closes itself
-    }
 
 
     private void sum(String value) {
@@ -92,7 +83,7 @@ public class InfoStateShiftTest extends AppTestBase {
         open(R.id.nav_kkt_shift);
         waitReport("Смена открыта Нет", "Номер смены 0");
 
-        shiftOper(R.id.kkt_shift_open_button);
+        oper(R.id.kkt_shift_open_button);
         choose(1);
         waitReport("Смена открыта", "Номер смены 1");
         Matcher m = Pattern.compile("Номер ФД (\\d+)").matcher(report());
@@ -101,16 +92,16 @@ public class InfoStateShiftTest extends AppTestBase {
         visibleMenu(R.id.action_refresh);
         waitReport("Смена открыта Да", "Номер смены 1", "В денежном ящике 0.00");
 
-        shiftOper(R.id.kkt_shift_add_sum_button);
+        oper(R.id.kkt_shift_add_sum_button);
         sum("4,35");
         waitReport("Внесена сумма 4.35");
-        shiftOper(R.id.kkt_shift_sub_sum_button);
+        oper(R.id.kkt_shift_sub_sum_button);
         sum("1.15");
         waitReport("Снята сумма 1.15");
         visibleMenu(R.id.action_refresh);
         waitReport("В денежном ящике 3.20", "Сумма внесений 4.35", "Сумма снятий 1.15");
 
-        shiftOper(R.id.kkt_shift_close_button);
+        oper(R.id.kkt_shift_close_button);
         choose(1);
         waitReport("Смена закрыта", "Номер смены 1");
         visibleMenu(R.id.action_refresh);
@@ -159,7 +150,7 @@ public class InfoStateShiftTest extends AppTestBase {
         String[][] cases = {{"", "Не введено значение"}, {"1.2.3", "Введено некорректное значение"},
                 {"0", "Значение должно быть больше нуля"}, {"-5", "Значение должно быть больше нуля"}};
         for (String[] c : cases) {
-            shiftOper(R.id.kkt_shift_add_sum_button);
+            oper(R.id.kkt_shift_add_sum_button);
             sum(c[0]);
             assertEquals(c[1], ShadowToast.getTextOfLatestToast());
             assertTrue(report().contains("Смена открыта Нет"));

@@ -6,15 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.DialogFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,13 +23,6 @@ public class ReceiptTest extends AppTestBase {
 
 
 
-    /** Opens a screen's bottom menu and presses one of its buttons. */
-    private void oper(int button) {
-        menu(R.id.action_opers);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(button) != null);
-        ShadowDialog.getLatestDialog().findViewById(button).performClick();
-        idle();
-    }
 
 
 
@@ -65,19 +55,10 @@ public class ReceiptTest extends AppTestBase {
         idle();
     }
 
-    /** Waits until the screen's operation has finished and its result is on screen. */
-    private void done() {
-        waitFor(() -> screen().requireView().findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
-    }
 
     /** The receipt screen with the shift opened through the shift screen. */
-    private void openShift() {
-        launch();
-        open(R.id.nav_kkt_shift);
-        done();
-        oper(R.id.kkt_shift_open_button);
-        choose(1);
-        done();
+    private void receiptScreenWithShiftOpen() {
+        openShift();
         assertTrue(report(), report().contains("Номер смены 1"));
         open(R.id.nav_kkt_check);
         done();
@@ -99,7 +80,7 @@ public class ReceiptTest extends AppTestBase {
 
     @Test
     public void opensAReceiptWithItsParameters() {
-        openShift();
+        receiptScreenWithShiftOpen();
         oper(R.id.kkt_check_open_button);
         row("checkType", 0);
         choose(1);
@@ -121,7 +102,7 @@ public class ReceiptTest extends AppTestBase {
 
     @Test
     public void addsAnItemWithItsParameters() {
-        openShift();
+        receiptScreenWithShiftOpen();
         run(R.id.kkt_check_open_button, R.id.open_check_button);
         oper(R.id.kkt_check_add_sale_button);
         row("productName", 0);
@@ -173,7 +154,7 @@ public class ReceiptTest extends AppTestBase {
     @Test
     public void checksAMarkingCodeAcceptsOrRejectsItAndClearsTheTable() {
         prefs().edit().putString("CheckMarkParams.marcCode", CODE).commit();
-        openShift();
+        receiptScreenWithShiftOpen();
         run(R.id.kkt_check_open_button, R.id.open_check_button);
         mark(R.id.check_mark_apply_button);
         assertEquals("Марка подтверждена", text(R.id.proc_text_label));
@@ -206,7 +187,7 @@ public class ReceiptTest extends AppTestBase {
     public void closesTheReceiptWithPaymentsShowsTheChangeAndRepeatsThePrint() {
         prefs().edit().putBoolean("OpenCheckParams.printDoc", false).putString("OpenCheckParams.sendCheckTo", "buyer@example.com")
                 .putString("AddSaleParams.productName", "Молоко").putFloat("AddSaleParams.price", 90).commit();
-        openShift();
+        receiptScreenWithShiftOpen();
         run(R.id.kkt_check_open_button, R.id.open_check_button);
         run(R.id.kkt_check_add_sale_button, R.id.add_sale_button);
         oper(R.id.kkt_check_close_button);
@@ -231,7 +212,7 @@ public class ReceiptTest extends AppTestBase {
 
     @Test
     public void cancelsTheReceipt() {
-        openShift();
+        receiptScreenWithShiftOpen();
         run(R.id.kkt_check_open_button, R.id.open_check_button);
         receipt("Состояние Открыт");
         oper(R.id.kkt_check_cancel_button);

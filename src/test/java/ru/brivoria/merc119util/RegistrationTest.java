@@ -17,12 +17,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.DialogFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -30,8 +28,6 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import ru.brivoria.merc119util.fr.CashierInfo;
-import ru.brivoria.merc119util.fr.KKTConnectionParams;
 import ru.brivoria.merc119util.ui.dialogs.TextInputDialog;
 import ru.brivoria.merc119util.ui.kkt_registration.KKTRegistrationBeginFragment;
 
@@ -50,14 +46,6 @@ public class RegistrationTest extends AppTestBase {
         idle();
     }
 
-    /** Opens the registration screen's bottom menu and presses one of its buttons. */
-    private void oper(int button) {
-        ShadowDialog.reset();
-        menu(R.id.action_opers);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().findViewById(button).performClick();
-        idle();
-    }
 
 
     private String message() {
@@ -131,14 +119,7 @@ public class RegistrationTest extends AppTestBase {
 
     @Test
     public void reRegistersAfterClosingTheShiftWithValuesLoadedFromAnIniFile() throws Exception {
-        // the shift is open before the screen is used
-        KKTConnectionParams conn = new KKTConnectionParams();
-        conn.fromPreferences(prefs());
-        boolean[] opened = {false};
-        KKTHelper.openShift(conn, new CashierInfo(), false, (doc, num, ok, status, err) -> opened[0] = ok);
-        waitFor(() -> opened[0]);
-
-        launch();
+        openShift();
         open(R.id.nav_kkt_registration);
         regList();
         oper(R.id.kkt_registration_reg_mi);
