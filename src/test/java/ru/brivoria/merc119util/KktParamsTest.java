@@ -164,6 +164,13 @@ public class KktParamsTest extends AppTestBase {
         prefs().edit().putString("kkt_list_0_login", "kassir2").putString("kkt_list_0_pass", "333").commit();
         reread(2);
         assertRows("admin Администратор", "cashier1 Кассир 1", "kassir2 Кассир 2", "Добавить пользователя");
+
+        prefs().edit().putString("kkt_list_0_pass", "334").commit();   // a wrong password: the KKT refuses
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        ((ListView) screen().requireView().findViewById(R.id.listView)).performItemClick(null, 2, 2);
+        waitFor(() -> text(R.id.proc_text_label).contains("неверный ключ авторизации"));
+        assertEquals(View.INVISIBLE, list().getVisibility());
     }
 
     @Test
