@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
 
 import org.junit.After;
@@ -117,7 +118,10 @@ public abstract class AppTestBase {
 
     /** All text that a list of the screen shows, row after row, as its adapter draws the rows. */
     protected String listText(int id) {
-        ListView list = screen().requireView().findViewById(id);
+        return rows(screen().requireView().findViewById(id));
+    }
+
+    protected static String rows(ListView list) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             appendText(list.getAdapter().getView(i, null, list), sb);
@@ -143,8 +147,13 @@ public abstract class AppTestBase {
 
     /** The dialog of the DialogFragment shown under the tag, once it is there. */
     protected AlertDialog dialog(String tag) {
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+        return dialog(activity, tag);
+    }
+
+    /** The same, in another activity of the app. */
+    protected static AlertDialog dialog(FragmentActivity a, String tag) {
+        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return (AlertDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
     /** Presses an item of the toolbar's menu, as a user does. */
@@ -155,7 +164,11 @@ public abstract class AppTestBase {
 
     /** Picks a line of the SimpleChoiceDialog. */
     protected void choose(int index) {
-        dialog("SimpleChoiceDialogFragment").getListView().performItemClick(null, index, index);
+        choose(activity, index);
+    }
+
+    protected static void choose(FragmentActivity a, int index) {
+        dialog(a, "SimpleChoiceDialogFragment").getListView().performItemClick(null, index, index);
         idle();
     }
 

@@ -78,15 +78,6 @@ public class KktListAndSettingsTest extends AppTestBase {
         idle();
     }
 
-    private static String rows(ListView list) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            appendText(list.getAdapter().getView(i, null, list), sb);
-            sb.append('\n');
-        }
-        return sb.toString();
-    }
-
     private static String snack(Activity a) {
         TextView v = a.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
         return v == null ? null : v.getText().toString();

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.menu.MenuBuilder;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Test;
@@ -34,16 +33,6 @@ public class KktParamsTest extends AppTestBase {
 
     private ListView list() {
         return screen().requireView().findViewById(R.id.paramsListView);
-    }
-
-    /** What an editor activity's list shows, row after row. */
-    private static String rows(ListView list) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            appendText(list.getAdapter().getView(i, null, list), sb);
-            sb.append('\n');
-        }
-        return sb.toString();
     }
 
     private void assertRows(String... rows) {
@@ -69,15 +58,6 @@ public class KktParamsTest extends AppTestBase {
     private static void click(ListView list, int position) {
         list.performItemClick(null, position, position);
         idle();
-    }
-
-    private static AlertDialog dialog(FragmentActivity a, String tag) {
-        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        return (AlertDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
-    }
-
-    private static void choose(FragmentActivity a, int index) {
-        click(dialog(a, "SimpleChoiceDialogFragment").getListView(), index);
     }
 
     /** Types the texts into the dialog's fields (id, text, id, text ...) and presses OK, after the keyboard is up. */
