@@ -38,9 +38,9 @@ public class IniFile {
             if (line.startsWith("[") && line.endsWith("]")) {
                 section = line.substring(line.indexOf("[") + 1, line.indexOf("]"));
             } else if (line.indexOf("=") > -1) {
-                // split drops trailing empty parts, so "a=" gives one part and an empty value.
+                // Only the first '=' separates key from value, so "a=" gives an empty value.
                 // "=x" has an empty key and is skipped.
-                String[] pair = line.split("=");
+                String[] pair = line.split("=", 2);
                 String key = "";
                 if (pair.length > 0) key = pair[0];
                 String value = "";
