@@ -183,8 +183,10 @@ public class MainActivity extends AppCompatActivity implements SerialInputOutput
             public void onReceive(Context context, Intent intent) {
                 if (INTENT_ACTION_GRANT_USB.equals(intent.getAction())) {
                     // Runs after the user answers the permission request; the null check avoids
-                    // reopening a port that is already open.
-                    if (mUsbSerialPort == null) {
+                    // reopening a port that is already open, and a denied request is not repeated.
+                    UsbManager manager = (UsbManager) getSystemService(Context.USB_SERVICE);
+                    List<UsbSerialDriver> drivers = UsbSerialProber.getDefaultProber().findAllDrivers(manager);
+                    if (mUsbSerialPort == null && !drivers.isEmpty() && manager.hasPermission(drivers.get(0).getDevice())) {
                         openUsbSerialPort();
                     }
                 }
@@ -407,8 +409,8 @@ public class MainActivity extends AppCompatActivity implements SerialInputOutput
 
         TextView v3 = mBinding.navView.getHeaderView(0).findViewById(R.id.nav_panel_kkt_ip_port);
         String s3 = getResources().getString(R.string.app_setup_kkt_ip_def_val);
-        Integer.parseInt(getResources().getString(R.string.app_setup_kkt_port_def_val));
-        v3.setText(mSharedPreferences.getString("kkt_list_" + Integer.toString(kktListSelected) + "_ip", s3));
+        int p3 = mSharedPreferences.getInt("kkt_list_" + Integer.toString(kktListSelected) + "_port", Integer.parseInt(getResources().getString(R.string.app_setup_kkt_port_def_val)));
+        v3.setText(mSharedPreferences.getString("kkt_list_" + Integer.toString(kktListSelected) + "_ip", s3) + ":" + p3);
     }
 
     private void openUsbSerialPort() {
@@ -453,6 +455,11 @@ public class MainActivity extends AppCompatActivity implements SerialInputOutput
             mUsbIoManager.start();
 
         } catch (IOException e) {
+            try {
+                mUsbSerialPort.close();
+            } catch (IOException ignored) {
+            }
+            mUsbSerialPort = null;
             Toast.makeText(this, "Не удалось подключить сканер ШК", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -154,7 +154,7 @@ public class KktListAndSettingsTest extends AppTestBase {
         clickRow(kktList(), 1);
         choose(fm, 0);
         assertEquals("Склад", header(R.id.nav_panel_kkt_name));
-        assertEquals("127.0.0.2", header(R.id.nav_panel_kkt_ip_port));
+        assertEquals("127.0.0.2:1", header(R.id.nav_panel_kkt_ip_port));
 
         clickRow(kktList(), 0);
         choose(fm, 2);

@@ -27,7 +27,7 @@ public class StartTest extends AppTestBase {
         assertTrue(screen() instanceof StartPageFragment);
         assertEquals(1, prefs().getInt("kkt_list_count", 0));
         assertEquals(activity.getString(R.string.app_setup_kkt_name_def_val), header(R.id.nav_panel_kkt_name));
-        assertEquals("127.0.0.1", header(R.id.nav_panel_kkt_ip_port));
+        assertEquals("127.0.0.1:49152", header(R.id.nav_panel_kkt_ip_port));
 
         activity.getNavView().getHeaderView(0).findViewById(R.id.nav_panel_setup_image_button).performClick();
         idle();
