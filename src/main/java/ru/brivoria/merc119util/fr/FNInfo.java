@@ -124,7 +124,7 @@ public class FNInfo {
      report.add(new ReportItem("C\u0442\u0430\u0442\u0443\u0441", sStatus));
 
 
-     if(status != 1) {
+     if(status != FN_STAT_READY_FOR_FISCAL) {
          String sExpiryDate = expiryDate==null ?  "нет данных" :  dateFormat.format(expiryDate); 
          report.add(new ReportItem("Срок действия", sExpiryDate));
      }
@@ -133,7 +133,7 @@ public class FNInfo {
      report.add(new ReportItem("Кол-во регистраций", Integer.toString(registrationCount)));
 
 
-     if(status != 1) {
+     if(status != FN_STAT_READY_FOR_FISCAL) {
          String sLastDoc = "нет данных";
          // Shown when either the number or the date is known. Only the day is printed: number 57
          // with a date gives "№57 от" followed by dd.MM.yyyy. A date with number 0 yields "№0 от
