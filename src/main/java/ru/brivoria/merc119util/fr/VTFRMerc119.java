@@ -256,6 +256,7 @@ public class VTFRMerc119
         }
 
         if (mSocket.getInputStream().available() < abReadLen.length) {
+            disconnect();
             throw new IOException("Read timeout after " + String.valueOf(readTimeout) + " ms");
         }
 
@@ -276,6 +277,7 @@ public class VTFRMerc119
         }
 
         if (mSocket.getInputStream().available() < nCount) {
+            disconnect();
             throw new IOException("Read timeout after " + String.valueOf(readTimeout) + " ms");
         }
 
@@ -355,6 +357,8 @@ public class VTFRMerc119
                 mSessionInfo.isOpen = true;
                 mSessionInfo.authHash = CommonHelper.bin2hex(CommonHelper.getHash(mSessionInfo.login + mSessionInfo.password + mSessionInfo.sessionKey));
             } else {
+                mErrorCode = RES_SESSION_ERROR;
+                mErrorMessage = "Session key is not received";
                 return false;
             }
         } catch (JSONException e) {
@@ -789,162 +793,168 @@ public class VTFRMerc119
 
                     nIdx++;
                 }
+            }
 
-                if (jAnswer.has("checkInfo")) {
-                    JSONObject jCheckInfo = jAnswer.getJSONObject("checkInfo");
+            if (jAnswer.has("checkInfo")) {
+                JSONObject jCheckInfo = jAnswer.getJSONObject("checkInfo");
 
-                    if (jCheckInfo.has("status")) {
-                        mStatusInfo.checkInfo.status = jCheckInfo.getInt("status");
+                if (jCheckInfo.has("status")) {
+                    mStatusInfo.checkInfo.status = jCheckInfo.getInt("status");
+                }
+
+                mStatusInfo.checkInfo.isOpen = mStatusInfo.checkInfo.status == 1;
+
+                if (jCheckInfo.has("num")) {
+                    mStatusInfo.checkInfo.num = jCheckInfo.getInt("num") + 1;
+                }
+
+                if (jCheckInfo.has("goodsQty")) {
+                    mStatusInfo.checkInfo.goodsQty = jCheckInfo.getInt("goodsQty");
+                }
+
+                if (jCheckInfo.has("sum")) {
+                    mStatusInfo.checkInfo.sum = jCheckInfo.getLong("sum") / 100.0;
+                }
+
+                if (jCheckInfo.has("checkType")) {
+                    mStatusInfo.checkInfo.checkType = jCheckInfo.getInt("checkType");
+                }
+            }
+
+            if (jAnswer.has("fnInfo")) {
+                JSONObject jFnInfo = jAnswer.getJSONObject("fnInfo");
+
+                if (jFnInfo.has("status")) {
+                    int nStatus = jFnInfo.getInt("status");
+
+                    if (mStatusInfo.programDate == null) {
+                        mErrorCode = RES_DATA_ERROR;
+                        mErrorMessage = "Program date is unknown";
+                        return false;
                     }
 
-                    mStatusInfo.checkInfo.isOpen = mStatusInfo.checkInfo.status == 1;
-
-                    if (jCheckInfo.has("num")) {
-                        mStatusInfo.checkInfo.num = jCheckInfo.getInt("num") + 1;
+                    // Firmware older than 22.09.2025 uses different FN status codes
+                    if (mStatusInfo.programDate.compareTo(CommonHelper.getDate(22, 9, 2025)) < 0) {
+                        if (nStatus == 1) {
+                            mStatusInfo.fnInfo.status = 100;
+                        } else if (nStatus == 3) {
+                            mStatusInfo.fnInfo.status = 101;
+                        } else if (nStatus == 7) {
+                            mStatusInfo.fnInfo.status = 102;
+                        } else if (nStatus == 15) {
+                            mStatusInfo.fnInfo.status = 103;
+                        } else {
+                            mStatusInfo.fnInfo.status = 0;
+                        }
+                    } else {
+                        if (nStatus == 0) {
+                            mStatusInfo.fnInfo.status = 100;
+                        } else if (nStatus == 1) {
+                            mStatusInfo.fnInfo.status = 101;
+                        } else if (nStatus == 2) {
+                            mStatusInfo.fnInfo.status = 102;
+                        } else if (nStatus == 3) {
+                            mStatusInfo.fnInfo.status = 103;
+                        } else {
+                            mStatusInfo.fnInfo.status = 0;
+                        }
                     }
+                } else {
+                    mStatusInfo.fnInfo.status = 0;
+                }
 
-                    if (jCheckInfo.has("goodsQty")) {
-                        mStatusInfo.checkInfo.goodsQty = jCheckInfo.getInt("goodsQty");
-                    }
+                if (jFnInfo.has("fnNum")) {
+                    mStatusInfo.fnInfo.fnNum = jFnInfo.getString("fnNum");
+                }
 
-                    if (jCheckInfo.has("sum")) {
-                        mStatusInfo.checkInfo.sum = jCheckInfo.getLong("sum") / 100.0;
-                    }
+                if (jFnInfo.has("fnVer")) {
+                    mStatusInfo.fnInfo.fnVer = jFnInfo.getString("fnVer");
+                }
 
-                    if (jCheckInfo.has("checkType")) {
-                        mStatusInfo.checkInfo.checkType = jCheckInfo.getInt("checkType");
+                if (jFnInfo.has("expiryDate")) {
+                    String sExpiryDate = jFnInfo.getString("expiryDate");
+                    if (sExpiryDate.indexOf("2000-00-00") < 0) {
+                        @SuppressLint("SimpleDateFormat") DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                        try {
+                            mStatusInfo.fnInfo.expiryDate = dateFormat.parse(sExpiryDate);
+                        } catch (ParseException e) {
+                            mStatusInfo.fnInfo.expiryDate = null;
+                        }
+                    } else {
+                        mStatusInfo.fnInfo.expiryDate = null;
                     }
                 }
 
-                if (jAnswer.has("fnInfo")) {
-                    JSONObject jFnInfo = jAnswer.getJSONObject("fnInfo");
+                if (jFnInfo.has("flags")) {
+                    mStatusInfo.fnInfo.flags = jFnInfo.getInt("flags");
+                }
 
-                    if (jFnInfo.has("status")) {
-                        int nStatus = jFnInfo.getInt("status");
+                if (jFnInfo.has("registration\u0421ount")) {
+                    mStatusInfo.fnInfo.registrationCount = jFnInfo.getInt("registration\u0421ount");
+                }
 
-                        // Firmware older than 22.09.2025 uses different FN status codes
-                        if (mStatusInfo.programDate.compareTo(CommonHelper.getDate(22, 9, 2025)) < 0) {
-                            if (nStatus == 1) {
-                                mStatusInfo.fnInfo.status = 100;
-                            } else if (nStatus == 3) {
-                                mStatusInfo.fnInfo.status = 101;
-                            } else if (nStatus == 7) {
-                                mStatusInfo.fnInfo.status = 102;
-                            } else if (nStatus == 15) {
-                                mStatusInfo.fnInfo.status = 103;
-                            } else {
-                                mStatusInfo.fnInfo.status = 0;
-                            }
-                        } else {
-                            if (nStatus == 0) {
-                                mStatusInfo.fnInfo.status = 100;
-                            } else if (nStatus == 1) {
-                                mStatusInfo.fnInfo.status = 101;
-                            } else if (nStatus == 2) {
-                                mStatusInfo.fnInfo.status = 102;
-                            } else if (nStatus == 3) {
-                                mStatusInfo.fnInfo.status = 103;
-                            } else {
-                                mStatusInfo.fnInfo.status = 0;
-                            }
-                        }
-                    } else {
-                        mStatusInfo.fnInfo.status = 0;
+                if (jFnInfo.has("lastDoc")) {
+                    JSONObject jLastDoc = jFnInfo.getJSONObject("lastDoc");
+
+                    if (jLastDoc.has("num")) {
+                        mStatusInfo.fnInfo.lastDocNum = jLastDoc.getInt("num");
                     }
 
-                    if (jFnInfo.has("fnNum")) {
-                        mStatusInfo.fnInfo.fnNum = jFnInfo.getString("fnNum");
-                    }
-
-                    if (jFnInfo.has("fnVer")) {
-                        mStatusInfo.fnInfo.fnVer = jFnInfo.getString("fnVer");
-                    }
-
-                    if (jFnInfo.has("expiryDate")) {
-                        String sExpiryDate = jFnInfo.getString("expiryDate");
-                        if (sExpiryDate.indexOf("2000-00-00") < 0) {
-                            @SuppressLint("SimpleDateFormat") DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                    if (jLastDoc.has("dateTime")) {
+                        String sDateTime = jLastDoc.getString("dateTime");
+                        if (sDateTime.indexOf("2000-00-00") < 0) {
+                            @SuppressLint("SimpleDateFormat") DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                             try {
-                                mStatusInfo.fnInfo.expiryDate = dateFormat.parse(sExpiryDate);
+                                mStatusInfo.fnInfo.lastDocDateTime = dateFormat.parse(sDateTime);
                             } catch (ParseException e) {
-                                mStatusInfo.fnInfo.expiryDate = null;
-                            }
-                        } else {
-                            mStatusInfo.fnInfo.expiryDate = null;
-                        }
-                    }
-
-                    if (jFnInfo.has("flags")) {
-                        mStatusInfo.fnInfo.flags = jFnInfo.getInt("flags");
-                    }
-
-                    if (jFnInfo.has("registration\u0421ount")) {
-                        mStatusInfo.fnInfo.registrationCount = jFnInfo.getInt("registration\u0421ount");
-                    }
-
-                    if (jFnInfo.has("lastDoc")) {
-                        JSONObject jLastDoc = jFnInfo.getJSONObject("lastDoc");
-
-                        if (jLastDoc.has("num")) {
-                            mStatusInfo.fnInfo.lastDocNum = jLastDoc.getInt("num");
-                        }
-
-                        if (jLastDoc.has("dateTime")) {
-                            String sDateTime = jLastDoc.getString("dateTime");
-                            if (sDateTime.indexOf("2000-00-00") < 0) {
-                                @SuppressLint("SimpleDateFormat") DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-                                try {
-                                    mStatusInfo.fnInfo.lastDocDateTime = dateFormat.parse(sDateTime);
-                                } catch (ParseException e) {
-                                    mStatusInfo.fnInfo.lastDocDateTime = null;
-                                }
-                            } else {
                                 mStatusInfo.fnInfo.lastDocDateTime = null;
                             }
+                        } else {
+                            mStatusInfo.fnInfo.lastDocDateTime = null;
                         }
                     }
+                }
 
-                    if (jFnInfo.has("unsignedDocs")) {
-                        JSONObject jUnsignedDocs = jFnInfo.getJSONObject("unsignedDocs");
+                if (jFnInfo.has("unsignedDocs")) {
+                    JSONObject jUnsignedDocs = jFnInfo.getJSONObject("unsignedDocs");
 
-                        if (jUnsignedDocs.has("qty")) {
-                            mStatusInfo.fnInfo.unsignedDocsQty = jUnsignedDocs.getInt("qty");
-                        }
-
-                        if (jUnsignedDocs.has("firstNum")) {
-                            mStatusInfo.fnInfo.unsignedDocsFirstNum = jUnsignedDocs.getInt("firstNum");
-                        }
-
-                        if (jUnsignedDocs.has("firstDateTime")) {
-                            String sDateTime = jUnsignedDocs.getString("firstDateTime");
-                            @SuppressLint("SimpleDateFormat") DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-                            try {
-                                mStatusInfo.fnInfo.unsignedDocsFirstDateTime = dateFormat.parse(sDateTime);
-                            } catch (ParseException e) {
-                                mStatusInfo.fnInfo.unsignedDocsFirstDateTime = null;
-                            }
-                        }
+                    if (jUnsignedDocs.has("qty")) {
+                        mStatusInfo.fnInfo.unsignedDocsQty = jUnsignedDocs.getInt("qty");
                     }
 
-                    if (jFnInfo.has("unsignedNotifications")) {
-                        JSONObject jUnsignedNotifications = jFnInfo.getJSONObject("unsignedNotifications");
+                    if (jUnsignedDocs.has("firstNum")) {
+                        mStatusInfo.fnInfo.unsignedDocsFirstNum = jUnsignedDocs.getInt("firstNum");
+                    }
 
-                        if (jUnsignedNotifications.has("qty")) {
-                            mStatusInfo.fnInfo.unsignedNotificationsQty = jUnsignedNotifications.getInt("qty");
+                    if (jUnsignedDocs.has("firstDateTime")) {
+                        String sDateTime = jUnsignedDocs.getString("firstDateTime");
+                        @SuppressLint("SimpleDateFormat") DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+                        try {
+                            mStatusInfo.fnInfo.unsignedDocsFirstDateTime = dateFormat.parse(sDateTime);
+                        } catch (ParseException e) {
+                            mStatusInfo.fnInfo.unsignedDocsFirstDateTime = null;
                         }
+                    }
+                }
 
-                        if (jUnsignedNotifications.has("firstNum")) {
-                            mStatusInfo.fnInfo.unsignedNotificationsFirstNum = jUnsignedNotifications.getInt("firstNum");
-                        }
+                if (jFnInfo.has("unsignedNotifications")) {
+                    JSONObject jUnsignedNotifications = jFnInfo.getJSONObject("unsignedNotifications");
 
-                        if (jUnsignedNotifications.has("firstDateTime")) {
-                            String sDateTime = jUnsignedNotifications.getString("firstDateTime");
-                            @SuppressLint("SimpleDateFormat") DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-                            try {
-                                mStatusInfo.fnInfo.unsignedNotificationsFirstDateTime = dateFormat.parse(sDateTime);
-                            } catch (ParseException e) {
-                                mStatusInfo.fnInfo.unsignedNotificationsFirstDateTime = null;
-                            }
+                    if (jUnsignedNotifications.has("qty")) {
+                        mStatusInfo.fnInfo.unsignedNotificationsQty = jUnsignedNotifications.getInt("qty");
+                    }
+
+                    if (jUnsignedNotifications.has("firstNum")) {
+                        mStatusInfo.fnInfo.unsignedNotificationsFirstNum = jUnsignedNotifications.getInt("firstNum");
+                    }
+
+                    if (jUnsignedNotifications.has("firstDateTime")) {
+                        String sDateTime = jUnsignedNotifications.getString("firstDateTime");
+                        @SuppressLint("SimpleDateFormat") DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+                        try {
+                            mStatusInfo.fnInfo.unsignedNotificationsFirstDateTime = dateFormat.parse(sDateTime);
+                        } catch (ParseException e) {
+                            mStatusInfo.fnInfo.unsignedNotificationsFirstDateTime = null;
                         }
                     }
                 }
