@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentManager;
 
 import java.text.DecimalFormat;
 
+import ru.brivoria.merc119util.CommonHelper;
 import ru.brivoria.merc119util.R;
 
 /**
@@ -39,8 +40,8 @@ public class DecimalInputDialog
 
     private static FragmentManager mFragmentManager;
     /**
-     * Static, so the listener passed to the latest showDialog call, on any instance, is the one
-     * notified.
+     * Static, so each showDialog replaces it. Each dialog reports to the listener passed to its
+     * own showDialog call.
      */
     public static DialogResultListener mOnDialogResultListener;
 
@@ -74,7 +75,7 @@ public class DecimalInputDialog
                                 // reporting OK.
                                 value = fragment.getArguments().getDouble("value");
                             }
-                        if(mOnDialogResultListener!=null) mOnDialogResultListener.onDialogResult(DecimalInputDialog.this, result);
+                        if(onDialogResultListener!=null) onDialogResultListener.onDialogResult(DecimalInputDialog.this, result);
                     }
                     }
         );
@@ -137,7 +138,7 @@ public class DecimalInputDialog
 
             builder.setView(view);
 
-            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            final DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
@@ -187,7 +188,8 @@ public class DecimalInputDialog
                         mOnDialogResultListener.onDialogResult(null, DIALOG_RESULT_OK);
                     }
                 }
-            });
+            };
+            builder.setPositiveButton("OK", okListener);
 
             builder.setNegativeButton("Отмена", new DialogInterface.OnClickListener() {
 
@@ -202,6 +204,7 @@ public class DecimalInputDialog
             });
 
             androidx.appcompat.app.AlertDialog dialog = builder.create();
+            CommonHelper.keepDialogOpenOnRefusal(dialog, okListener);
             return dialog;
         }
 
@@ -232,6 +235,8 @@ public class DecimalInputDialog
                         valueEditText.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if(getActivity() == null)
+                                    return;
                                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.showSoftInput(valueEditText, InputMethodManager.SHOW_IMPLICIT);
                             }
