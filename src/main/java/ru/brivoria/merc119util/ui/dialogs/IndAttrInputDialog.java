@@ -80,7 +80,7 @@ public class IndAttrInputDialog
                                 indAttr.value = fragment.getArguments().getString("value");
                             }
                         // Called for both results, after indAttr has been updated on OK.
-                        if(mOnDialogResultListener!=null) mOnDialogResultListener.onDialogResult(IndAttrInputDialog.this, result);
+                        if(onDialogResultListener!=null) onDialogResultListener.onDialogResult(IndAttrInputDialog.this, result);
                     }
                     }
         );
@@ -135,7 +135,7 @@ public class IndAttrInputDialog
 
             builder.setView(view);
 
-            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            final DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
@@ -163,7 +163,8 @@ public class IndAttrInputDialog
                         mOnDialogResultListener.onDialogResult(null, DIALOG_RESULT_OK);
                     }
                 }
-            });
+            };
+            builder.setPositiveButton("OK", okListener);
 
             builder.setNegativeButton("Отмена", new DialogInterface.OnClickListener() {
 
@@ -178,6 +179,7 @@ public class IndAttrInputDialog
             });
 
             androidx.appcompat.app.AlertDialog dialog = builder.create();
+            CommonHelper.keepDialogOpenOnRefusal(dialog, okListener);
             return dialog;
         }
 
