@@ -72,9 +72,8 @@ public class IpInputDialog {
      */
     public void showDialog(DialogResultListener resultListener) {
 
-        // The listener field is static, so showing any IpInputDialog replaces the listener that
-        // dialogs already open report to.
-        mOnDialogResultListener = resultListener;
+        // Each call keeps its own listener, so dialogs already open still report to theirs.
+        final DialogResultListener callerListener = resultListener;
 
         mDialogFragment = new IpInputDialogFragment();
         Bundle args = new Bundle();
@@ -93,8 +92,8 @@ public class IpInputDialog {
                     // is ready here.
                     text = mDialogFragment.getArguments().getString("text");
                 }
-                if(mOnDialogResultListener != null)
-                    mOnDialogResultListener.onDialogResult(IpInputDialog.this, result);
+                if(callerListener != null)
+                    callerListener.onDialogResult(IpInputDialog.this, result);
             }
         });
         mDialogFragment.show(mFragmentManager, "IpInputDialogFragment");
@@ -220,6 +219,8 @@ public class IpInputDialog {
                         textEditText.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if(getActivity() == null)
+                                    return;
                                 InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.showSoftInput(textEditText, InputMethodManager.SHOW_IMPLICIT);
                             }
