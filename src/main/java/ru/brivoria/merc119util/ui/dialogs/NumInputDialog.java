@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
+import ru.brivoria.merc119util.CommonHelper;
 import ru.brivoria.merc119util.R;
 
 /**
@@ -46,8 +47,8 @@ public class NumInputDialog {
     private static FragmentManager mFragmentManager;
 
     /**
-     * This is static, so each showDialog replaces the listener that dialogs already open report
-     * to.
+     * This is static, so each showDialog replaces it. Each dialog reports to the listener passed
+     * to its own showDialog call.
      */
     public static DialogResultListener mOnDialogResultListener;
 
@@ -95,8 +96,8 @@ public class NumInputDialog {
                     value = dialogFragment.getArguments().getInt("value");
                     checkBoxValue = dialogFragment.getArguments().getBoolean("checkBoxValue");
                 }
-                if(mOnDialogResultListener != null)
-                    mOnDialogResultListener.onDialogResult(NumInputDialog.this, result);
+                if(dialogResultListener != null)
+                    dialogResultListener.onDialogResult(NumInputDialog.this, result);
             }
         });
         dialogFragment.show(mFragmentManager, "NumInputDialogFragment");
@@ -168,7 +169,7 @@ public class NumInputDialog {
 
             builder.setView(v);
 
-            builder.setPositiveButton(getArguments().getString("positiveButtonTitle"), new DialogInterface.OnClickListener() {
+            final DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -200,7 +201,8 @@ public class NumInputDialog {
                     if(mOnDialogResultListener != null)
                         mOnDialogResultListener.onDialogResult(null, DIALOG_RESULT_OK);
                 }
-            });
+            };
+            builder.setPositiveButton(getArguments().getString("positiveButtonTitle"), null);
             builder.setNegativeButton(getArguments().getString("negativeButtonTitle"), new DialogInterface.OnClickListener() {
 
                 @Override
@@ -212,7 +214,9 @@ public class NumInputDialog {
                 }
             });
 
-            return builder.create();
+            AlertDialog alertDialog = builder.create();
+            CommonHelper.keepDialogOpenOnRefusal(alertDialog, positiveListener);
+            return alertDialog;
         }
 
         @Override
@@ -238,6 +242,8 @@ public class NumInputDialog {
                         numEditText.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if(getActivity() == null)
+                                    return;
                                 InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.showSoftInput(numEditText, InputMethodManager.SHOW_IMPLICIT);
                             }
