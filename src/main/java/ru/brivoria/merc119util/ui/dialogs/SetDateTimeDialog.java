@@ -16,6 +16,7 @@ import android.widget.TimePicker;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
 
@@ -58,8 +59,8 @@ public class SetDateTimeDialog {
 
     // вывод диалога на экран
     public void showDialog(DialogResultListener dialogResultListener ) {
-        // The caller's listener is static too. A later showDialog replaces it for any dialog still
-        // open.
+        // The caller's listener is static too, but each dialog reports to the one passed to its
+        // own showDialog call.
         mOnDialogResultListener = dialogResultListener;
 
         SetDateTimeDialogFragment dialog = new SetDateTimeDialogFragment();
@@ -81,8 +82,8 @@ public class SetDateTimeDialog {
                 operResult = dialog.mOperResult;
                 operResultStr = dialog.mOperResultStr;
 
-                if (mOnDialogResultListener != null)
-                    mOnDialogResultListener.onDialogResult(SetDateTimeDialog.this);
+                if (dialogResultListener != null)
+                    dialogResultListener.onDialogResult(SetDateTimeDialog.this);
             }
         });
 
@@ -178,8 +179,8 @@ public class SetDateTimeDialog {
                     SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
                     try {
                         // The parse result is discarded; this step only picks the error message.
-                        // SimpleDateFormat is lenient by default, so text such as 31.02.2024 rolls
-                        // over to a later date instead of failing.
+                        // SimpleDateFormat is lenient by default, so text such as 31.02.2024 passes
+                        // here; the strict combined parse below rejects it.
                         sdf.parse(newDateStr);
                     } catch (ParseException e) {
                         Snackbar.make(mWriteDateButton, "Указана некорректная дата", 1500)
@@ -216,6 +217,7 @@ public class SetDateTimeDialog {
                     // Only this combined parse yields the date that is sent to the KKT. The two
                     // separate checks above exist to give more specific messages.
                     sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
+                    sdf.setLenient(false);
                     Date newDate = null;
                     try {
                         newDate = sdf.parse(newDateTimeStr);
@@ -267,6 +269,9 @@ public class SetDateTimeDialog {
 
                 @Override
                 public void onResult(boolean operResult, int oprCode, String operResultStr) {
+                    final FragmentActivity activity = getActivity();
+                    if (activity == null)
+                        return;
 
                     // Connection and timeout failures are matched ignoring case and replaced with
                     // the localized no-connection message. Other error text passes through
@@ -274,7 +279,7 @@ public class SetDateTimeDialog {
                     if (!operResult) {
                         if (operResultStr.toUpperCase().contains("failed to connect".toUpperCase()) ||
                                 operResultStr.toUpperCase().contains("read timeout".toUpperCase())) {
-                            operResultStr = getResources().getString(R.string.message_no_kkt_connection);
+                            operResultStr = activity.getResources().getString(R.string.message_no_kkt_connection);
                         }
                     } else {
                         operResultStr = "Дата и время успешно записаны в ККТ";
@@ -291,7 +296,7 @@ public class SetDateTimeDialog {
                             // field on success, dismiss, then notify the listener. The dialog
                             // closes on failure as well, and the message is left for the caller to
                             // show.
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 public void run() {
                                     mProgressBar.setVisibility(View.INVISIBLE);
                                     newDateEditText.setEnabled(true);
