@@ -1,5 +1,6 @@
 package ru.brivoria.merc119util.ui.dialogs;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -48,8 +49,8 @@ public class SetMacNumDialog {
 
     // вывод диалога на экран
     public void showDialog(DialogResultListener dialogResultListener) {
-        // The caller's listener is static too. A later showDialog replaces it for any dialog still
-        // open.
+        // The caller's listener is static too, but each dialog reports to the one passed to its
+        // own showDialog call.
         mOnDialogResultListener = dialogResultListener;
 
         SetMacNumDialogFragment dialog = new SetMacNumDialogFragment();
@@ -67,8 +68,8 @@ public class SetMacNumDialog {
                 operResult = dialog.mOperResult;
                 operResultStr = dialog.mOperResultStr;
 
-                if (mOnDialogResultListener != null)
-                    mOnDialogResultListener.onDialogResult(SetMacNumDialog.this);
+                if (dialogResultListener != null)
+                    dialogResultListener.onDialogResult(SetMacNumDialog.this);
             }
         });
 
@@ -164,6 +165,8 @@ public class SetMacNumDialog {
             // не ограничиваем таймаут операции
             mConnParams.readTimeoutConstant = 0;
 
+            final String noConnectionStr = getResources().getString(R.string.message_no_kkt_connection);
+
             KKTHelper.writeMacAndNum(mConnParams, num, mac, new KKTHelper.OperationResult() {
 
                 @Override
@@ -175,7 +178,7 @@ public class SetMacNumDialog {
                     if (!operResult) {
                         if (operResultStr.toUpperCase().contains("failed to connect".toUpperCase()) ||
                                 operResultStr.toUpperCase().contains("read timeout".toUpperCase())) {
-                            operResultStr = getResources().getString(R.string.message_no_kkt_connection);
+                            operResultStr = noConnectionStr;
                         }
                     } else {
                         operResultStr = "Заводской номер и MAC адрес успешно записаны в ККТ";
@@ -189,7 +192,9 @@ public class SetMacNumDialog {
 
                     // The dialog closes on failure as well, and the message is left for the caller
                     // to show.
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
                             mProgressBar.setVisibility(View.INVISIBLE);
                             mKktNumEditText.setEnabled(true);
