@@ -55,6 +55,7 @@ public class TextInputDialog {
 
     public void showDialog(DialogResultListener _dialogResultListener) {
         mOnDialogResultListener = _dialogResultListener;
+        final DialogResultListener resultListener = _dialogResultListener;
         mDialogFragment = new TextInputDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putString("text", this.text );
@@ -73,8 +74,8 @@ public class TextInputDialog {
             public void onDialogResult(TextInputDialog textInputDialog, int dialogResult) {
                 // The text is taken back only on OK, so a cancel leaves the previous value.
                 if(dialogResult == DIALOG_RESULT_OK) text = mDialogFragment.getArguments().getString("text");
-                if (mOnDialogResultListener != null) {
-                    mOnDialogResultListener.onDialogResult(TextInputDialog.this, dialogResult);
+                if (resultListener != null) {
+                    resultListener.onDialogResult(TextInputDialog.this, dialogResult);
                 }
             }
         });
@@ -227,6 +228,8 @@ public class TextInputDialog {
                         textEditText.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if(getActivity() == null)
+                                    return;
                                 // Здесь используем системный сервис ввода
                                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 // Здесь требуем отобразить мягкую клавиатуру
