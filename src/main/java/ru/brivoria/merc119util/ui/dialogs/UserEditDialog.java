@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
+import ru.brivoria.merc119util.CommonHelper;
 import ru.brivoria.merc119util.R;
 
 /**
@@ -23,7 +24,8 @@ import ru.brivoria.merc119util.R;
 public class UserEditDialog {
     /**
      * Static, so the manager and listener are shared by every instance. The latest constructor
-     * call or showDialog() replaces them for all dialogs.
+     * call or showDialog() replaces them; each dialog reports to the listener passed to its own
+     * showDialog().
      */
     private static FragmentManager mFragmentManager;
     public static DialogResultListener mOnDialogResultListener;
@@ -67,8 +69,8 @@ public class UserEditDialog {
                     userPasw = fragment.getArguments().getString("pasw");
                 }
 
-                if (mOnDialogResultListener != null) {
-                    mOnDialogResultListener.onDialogResult(UserEditDialog.this, result);
+                if (dialogResultListener != null) {
+                    dialogResultListener.onDialogResult(UserEditDialog.this, result);
                 }
             }
         });
@@ -108,7 +110,7 @@ public class UserEditDialog {
 
             adb.setView(view);
 
-            adb.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            final DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // Each field is trimmed and must not be empty. The first empty field shows a
                     // toast and stops without reporting OK. Fields checked before it are already
@@ -144,7 +146,8 @@ public class UserEditDialog {
                         mOnDialogResultListener.onDialogResult(null, DIALOG_RESULT_OK);
                     }
                 }
-            });
+            };
+            adb.setPositiveButton("OK", null);
 
             adb.setNegativeButton("Отмена", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
@@ -155,7 +158,9 @@ public class UserEditDialog {
                 }
             });
 
-            return adb.create();
+            AlertDialog alertDialog = adb.create();
+            CommonHelper.keepDialogOpenOnRefusal(alertDialog, okListener);
+            return alertDialog;
         }
 
         @Override
@@ -179,7 +184,7 @@ public class UserEditDialog {
                         nameEditText.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                InputMethodManager lInputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                InputMethodManager lInputMethodManager = (InputMethodManager) nameEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 lInputMethodManager.showSoftInput(nameEditText, InputMethodManager.SHOW_IMPLICIT);
                             }
                         }, 500L);
