@@ -2,6 +2,8 @@ package ru.brivoria.merc119util.ui.kkt_check;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -1362,8 +1364,8 @@ public class KKTCheckAddSaleFragment extends Fragment {
         // defaults item is hidden for the run and shown again by the Back button after a failure.
         miSetToDefaults.setVisible(false);
 
-        // Cleared before the run so the report holds only this sale. It is filled in the callback
-        // and shown by the posted update.
+        // Cleared before the run so the report holds only this sale. It is filled and shown by the
+        // posted update.
         mReport.clear();
 
         binding.paramsListView.setVisibility(ListView.INVISIBLE);
@@ -1394,20 +1396,21 @@ public class KKTCheckAddSaleFragment extends Fragment {
                 // returns to the form.
                 mAddSaleResult = result;
                 final String err;
+                final ArrayList<ReportItem> rows = new ArrayList<ReportItem>();
 
                 if (result) {
                     err = "";
-                    mReport.add(new ReportItem("Покупка добавлена", "", true));
-                    mReport.add(new ReportItem("", ""));
-                    mReport.add(new ReportItem("Номер смены", Integer.toString(shiftNum)));
-                    mReport.add(new ReportItem("Номер чека", Integer.toString(chequeNum)));
-                    mReport.add(new ReportItem("Номер покупки", Integer.toString(purchaseNum)));
+                    rows.add(new ReportItem("Покупка добавлена", "", true));
+                    rows.add(new ReportItem("", ""));
+                    rows.add(new ReportItem("Номер смены", Integer.toString(shiftNum)));
+                    rows.add(new ReportItem("Номер чека", Integer.toString(chequeNum)));
+                    rows.add(new ReportItem("Номер покупки", Integer.toString(purchaseNum)));
                     // Two decimals in the default locale. For example 12.5 gives "12.50", or
                     // "12,50" where the comma is the decimal separator.
-                    mReport.add(new ReportItem("Сумма покупки", new DecimalFormat("0.00").format(purchaseSum)));
-                    mReport.add(new ReportItem("Сумма налога", new DecimalFormat("0.00").format(taxSum)));
-                    mReport.add(new ReportItem("Сумма чека", new DecimalFormat("0.00").format(chequeSum)));
-                    mReport.add(new ReportItem("", ""));
+                    rows.add(new ReportItem("Сумма покупки", new DecimalFormat("0.00").format(purchaseSum)));
+                    rows.add(new ReportItem("Сумма налога", new DecimalFormat("0.00").format(taxSum)));
+                    rows.add(new ReportItem("Сумма чека", new DecimalFormat("0.00").format(chequeSum)));
+                    rows.add(new ReportItem("", ""));
                 } else {
                     // Case-insensitive match on the two transport errors. Either one becomes a
                     // plain no-connection message; any other error text is shown as received.
@@ -1426,11 +1429,15 @@ public class KKTCheckAddSaleFragment extends Fragment {
                 } catch (Exception ex) {
                 }
 
-                // The screen changes are posted through a view so they run on the main thread,
+                // The screen changes are posted to the main looper so they run on the main thread,
                 // whichever thread delivers the result. result and err are final copies so this
                 // Runnable can read them.
-                binding.paramsListView.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override public void run() {
+                        if(binding == null) {
+                            mHomeButtonEnabled = true;
+                            return;
+                        }
                         binding.progressBar.setVisibility(ProgressBar.INVISIBLE);
                         binding.backButton.setVisibility(Button.VISIBLE);
                         if(result) {
@@ -1442,6 +1449,7 @@ public class KKTCheckAddSaleFragment extends Fragment {
                             ll.topToBottom = R.id.reportListView;
                             binding.backButton.setLayoutParams(ll);
 
+                            mReport.addAll(rows);
                             mReportItemArrayAdapter.notifyDataSetChanged();
                         } else {
                             binding.procTextLabel.setText(err);
