@@ -2,6 +2,8 @@ package ru.brivoria.merc119util.ui.kkt_check;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -180,15 +182,16 @@ public class KKTCheckCloseFragment extends Fragment {
                     public void onResult(int lShiftNumber, int lCheck, int lFD, String sFP, Double lcash, boolean success, int error_code, String err) {
                         String err_text = "";
                         mCloseCheckResult = success;
+                        final ArrayList<ReportItem> rows = new ArrayList<>();
                         if (success) {
-                            mReport.add(new ReportItem("Чек успешно закрыт", "", true));
-                            mReport.add(new ReportItem("", ""));
-                            mReport.add(new ReportItem("Номер смены", Integer.toString(lShiftNumber)));
-                            mReport.add(new ReportItem("Номер чека", Integer.toString(lCheck)));
-                            mReport.add(new ReportItem("Номер ФД", Integer.toString(lFD)));
-                            mReport.add(new ReportItem("Подпись", sFP));
-                            mReport.add(new ReportItem("Сумма сдачи", new DecimalFormat("0.00").format(lcash)));
-                            mReport.add(new ReportItem("", ""));
+                            rows.add(new ReportItem("Чек успешно закрыт", "", true));
+                            rows.add(new ReportItem("", ""));
+                            rows.add(new ReportItem("Номер смены", Integer.toString(lShiftNumber)));
+                            rows.add(new ReportItem("Номер чека", Integer.toString(lCheck)));
+                            rows.add(new ReportItem("Номер ФД", Integer.toString(lFD)));
+                            rows.add(new ReportItem("Подпись", sFP));
+                            rows.add(new ReportItem("Сумма сдачи", new DecimalFormat("0.00").format(lcash)));
+                            rows.add(new ReportItem("", ""));
                         } else {
                             // This is a case-insensitive substring match. Connect failures and
                             // read timeouts both become the single "no connection" message, and
@@ -208,9 +211,13 @@ public class KKTCheckCloseFragment extends Fragment {
                         } catch (Exception e) {}
 
                         final String errMessage = err_text;
-                        binding.paramsListView.post(new Runnable() {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
+                                if (binding == null) {
+                                    mHomeButtonEnabled = true;
+                                    return;
+                                }
                                 binding.progressBar.setVisibility(View.INVISIBLE);
                                 binding.backButton.setVisibility(View.VISIBLE);
                                 if (success) {
@@ -222,6 +229,7 @@ public class KKTCheckCloseFragment extends Fragment {
                                     ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) binding.backButton.getLayoutParams();
                                     layoutParams.topToBottom = R.id.reportListView;
                                     binding.backButton.setLayoutParams(layoutParams);
+                                    mReport.addAll(rows);
                                     mReportItemArrayAdapter.notifyDataSetChanged();
                                 } else {
                                     binding.procTextLabel.setText(errMessage);
