@@ -2,6 +2,8 @@ package ru.brivoria.merc119util.ui.kkt_check;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -185,14 +187,16 @@ public class KKTCheckFragment extends Fragment {
         // Set before every request on the shared params object, so every operation here uses the
         // same value.
         mConnParams.readTimeoutConstant = 0;
+        final String noConnMsg = getResources().getString(R.string.message_no_kkt_connection);
         KKTHelper.getOpenCheckInfo(mConnParams, new KKTHelper.GetOpenCheckInfoResult() {
             @Override
             public void onResult(OpenCheckInfo checkInfo, boolean succes, int retCode, String message) {
 
+                ArrayList<ReportItem> rows = new ArrayList<ReportItem>();
                 if (succes) {
-                    // Appends rows to mReport. The adapter is notified only in the posted runnable
-                    // below.
-                    checkInfo.toReport(mReport, true);
+                    // Collects rows into a local list. They are added to mReport and the adapter
+                    // is notified only in the posted runnable below.
+                    checkInfo.toReport(rows, true);
 
                     // Kept for the close-check screen. A failed read leaves the values from the
                     // last successful read, starting at 0.0 and 0.
@@ -207,7 +211,7 @@ public class KKTCheckFragment extends Fragment {
                     if (message.toUpperCase().contains("failed to connect".toUpperCase()) ||
                             message.toUpperCase().contains("read timeout".toUpperCase())) {
 
-                        message = getResources().getString(R.string.message_no_kkt_connection) +
+                        message = noConnMsg +
                                 " «" + mConnParams.name + "»\r\n\r\n" +
                                 message;
 
@@ -221,17 +225,20 @@ public class KKTCheckFragment extends Fragment {
                 // A final copy is needed because message is reassigned above and cannot be
                 // captured by the anonymous Runnable.
                 String err = message;
-                // View changes are posted to the UI thread through the list view.
-                binding.reportListView.post(new Runnable() {
+                // View changes are posted to the UI thread through the main looper.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         if (null != miOpers) miOpers.setEnabled(true);
                         if (null != miRefresh) miRefresh.setEnabled(true);
 
-                        binding.progressBar.setVisibility(View.INVISIBLE);
-                        binding.procTextLabel.setText(err);
+                        if (null != binding) {
+                            binding.progressBar.setVisibility(View.INVISIBLE);
+                            binding.procTextLabel.setText(err);
 
-                        mReportItemArrayAdapter.notifyDataSetChanged();
+                            mReport.addAll(rows);
+                            mReportItemArrayAdapter.notifyDataSetChanged();
+                        }
 
                         // Navigation is unblocked only after the UI shows the result, never in the
                         // device callback itself.
@@ -260,6 +267,7 @@ public class KKTCheckFragment extends Fragment {
         binding.progressBar.setVisibility(View.VISIBLE);
 
         mConnParams.readTimeoutConstant = 0;
+        final String noConnMsg = getResources().getString(R.string.message_no_kkt_connection);
         KKTHelper.resetCheck(mConnParams, new KKTHelper.OperationResult() {
             @Override
             public void onResult(boolean succes, int retCode, String message) {
@@ -273,7 +281,7 @@ public class KKTCheckFragment extends Fragment {
                 } else if (message.toUpperCase().contains("failed to connect".toUpperCase()) ||
                         message.toUpperCase().contains("read timeout".toUpperCase())) {
 
-                    message = getResources().getString(R.string.message_no_kkt_connection) +
+                    message = noConnMsg +
                             " «" + mConnParams.name + "»\r\n" +
                             "\r\n" +
                             message;
@@ -283,12 +291,16 @@ public class KKTCheckFragment extends Fragment {
 
                 String err = message;
 
-                binding.reportListView.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         if (null !=  miOpers) miOpers.setEnabled(true);
                         if (null !=  miRefresh) miRefresh.setEnabled(true);
 
+                        if (null == binding) {
+                            mHomeButtonEnabled = true;
+                            return;
+                        }
                         binding.progressBar.setVisibility(View.INVISIBLE);
                         binding.procTextLabel.setText(err);
 
@@ -318,6 +330,7 @@ public class KKTCheckFragment extends Fragment {
         binding.progressBar.setVisibility(View.VISIBLE);
 
         mConnParams.readTimeoutConstant = 0;
+        final String noConnMsg = getResources().getString(R.string.message_no_kkt_connection);
         KKTHelper.repeatPrint(mConnParams, new KKTHelper.OperationResult() {
             @Override
             public void onResult(boolean succes, int retCode, String message) {
@@ -329,7 +342,7 @@ public class KKTCheckFragment extends Fragment {
                 } else if (message.toUpperCase().contains("failed to connect".toUpperCase()) ||
                         message.toUpperCase().contains("read timeout".toUpperCase())) {
 
-                    message = getResources().getString(R.string.message_no_kkt_connection) +
+                    message = noConnMsg +
                             " «" + mConnParams.name + "»\r\n" +
                             "\r\n" +
                             message;
@@ -339,12 +352,16 @@ public class KKTCheckFragment extends Fragment {
 
                 String err = message;
 
-                binding.reportListView.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         if (null !=  miOpers) miOpers.setEnabled(true);
                         if (null !=  miRefresh) miRefresh.setEnabled(true);
 
+                        if (null == binding) {
+                            mHomeButtonEnabled = true;
+                            return;
+                        }
                         binding.progressBar.setVisibility(View.INVISIBLE);
                         binding.procTextLabel.setText(err);
 
@@ -373,6 +390,7 @@ public class KKTCheckFragment extends Fragment {
         binding.progressBar.setVisibility(View.VISIBLE);
 
         mConnParams.readTimeoutConstant = 0;
+        final String noConnMsg = getResources().getString(R.string.message_no_kkt_connection);
         KKTHelper.clearMarkCodeValidationTable(mConnParams, new KKTHelper.OperationResult() {
             @Override
             public void onResult(boolean succes, int retCode, String message) {
@@ -384,7 +402,7 @@ public class KKTCheckFragment extends Fragment {
                 } else if (message.toUpperCase().contains("failed to connect".toUpperCase()) ||
                         message.toUpperCase().contains("read timeout".toUpperCase())) {
 
-                    message = getResources().getString(R.string.message_no_kkt_connection) +
+                    message = noConnMsg +
                             " «" + mConnParams.name + "»\r\n" +
                             "\r\n" +
                             message;
@@ -394,12 +412,16 @@ public class KKTCheckFragment extends Fragment {
 
                 String err = message;
 
-                binding.reportListView.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         if (null !=  miOpers) miOpers.setEnabled(true);
                         if (null !=  miRefresh) miRefresh.setEnabled(true);
 
+                        if (null == binding) {
+                            mHomeButtonEnabled = true;
+                            return;
+                        }
                         binding.progressBar.setVisibility(View.INVISIBLE);
                         binding.procTextLabel.setText(err);
 
