@@ -2,6 +2,8 @@ package ru.brivoria.merc119util.ui.kkt_check;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -216,7 +218,7 @@ public class KKTCheckMarkFragment extends Fragment {
 
         // onResult arrives off the main thread, as the comments below note. It only builds the
         // report and the message there, sets mCheckMarkResult, and posts every view and menu
-        // change to paramsListView.
+        // change to the main looper.
         KKTHelper.checkMark(mConnParams, mCheckMarkParams, new KKTHelper.CheckMarkOperationResult() {
             @Override
             public void onResult(CheckMarkOfflineResult offlineResult, CheckMarkOnlineResult onlineResult, boolean success, int errCode, String errText) {
@@ -225,18 +227,19 @@ public class KKTCheckMarkFragment extends Fragment {
                 mCheckMarkResult = success;
 
                 String fmsg = "";
+                ArrayList<ReportItem> report = new ArrayList<>();
 
                 //данные получаем из фонового потока
                 if (success) {
                     fmsg = "";
-                    mReport.add(new ReportItem("Проверка марки завершена", "", true));
-                    mReport.add(new ReportItem("", ""));
-                    offlineResult.toReport(mReport);
+                    report.add(new ReportItem("Проверка марки завершена", "", true));
+                    report.add(new ReportItem("", ""));
+                    offlineResult.toReport(report);
                     // The online part is appended only when the offline result says the check was
                     // not done offline. An empty ReportItem separates the sections.
                     if (offlineResult.isOfflineMode == false) {
-                        mReport.add(new ReportItem("", ""));
-                        onlineResult.toReport(mReport);
+                        report.add(new ReportItem("", ""));
+                        onlineResult.toReport(report);
                     }
                 } else {
                     // Loss of connection is recognised only by these two phrases anywhere in
@@ -260,15 +263,22 @@ public class KKTCheckMarkFragment extends Fragment {
                 String err = fmsg;
 
                 //Тут нужно вывести результат в главном потоке
-                binding.paramsListView.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+
+                        if (binding == null) {
+                            mHomeButtonEnabled = true;
+                            return;
+                        }
 
                         binding.progressBar.setVisibility(View.INVISIBLE);
 
                         if (success) {
                             binding.procTextLabel.setVisibility(View.INVISIBLE);
                             binding.reportListView.setVisibility(View.VISIBLE);
+                            mReport.clear();
+                            mReport.addAll(report);
                             mReportItemArrayAdapter.notifyDataSetChanged();
                             miSelectApplyCancelMark.setVisible(true);
 
@@ -829,9 +839,14 @@ public class KKTCheckMarkFragment extends Fragment {
                 String err = fmsg;
 
                 //Тут нужно вывести результат в главном потоке
-                binding.paramsListView.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+
+                        if (binding == null) {
+                            mHomeButtonEnabled = true;
+                            return;
+                        }
 
                         binding.progressBar.setVisibility(View.INVISIBLE);
 
@@ -899,9 +914,14 @@ public class KKTCheckMarkFragment extends Fragment {
                 String err = fmsg;
 
                 //Тут нужно вывести результат в главном потоке
-                binding.paramsListView.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+
+                        if (binding == null) {
+                            mHomeButtonEnabled = true;
+                            return;
+                        }
 
                         binding.progressBar.setVisibility(View.INVISIBLE);
 
