@@ -3,6 +3,8 @@ package ru.brivoria.merc119util.ui.kkt_check;
 import android.app.DatePickerDialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -224,13 +226,14 @@ public class KKTCheckOpenFragment extends Fragment {
                 // to choose between leaving the screen and returning to the parameter list.
                 KKTCheckOpenFragment.this.mOpenCheckResult = result;
                 String err = "";
+                final ArrayList<ReportItem> rows = new ArrayList<ReportItem>();
                 if(result == true) {
-                    mReport.add(new ReportItem("Чек успешно открыт", "", true));
-                    mReport.add(new ReportItem("", ""));
-                    mReport.add(new ReportItem("ID чека", checkID));
-                    mReport.add(new ReportItem("Номер смены", Integer.toString(shiftNum)));
-                    mReport.add(new ReportItem("Номер чека", Integer.toString(checkNum)));
-                    mReport.add(new ReportItem("", ""));
+                    rows.add(new ReportItem("Чек успешно открыт", "", true));
+                    rows.add(new ReportItem("", ""));
+                    rows.add(new ReportItem("ID чека", checkID));
+                    rows.add(new ReportItem("Номер смены", Integer.toString(shiftNum)));
+                    rows.add(new ReportItem("Номер чека", Integer.toString(checkNum)));
+                    rows.add(new ReportItem("", ""));
 
                 } else {
                     // The match is a case-insensitive substring test, so "Failed to connect ..."
@@ -253,12 +256,16 @@ public class KKTCheckOpenFragment extends Fragment {
                 // This single-assignment copy is what the Runnable reads.
                 String serr = err;
                 // The result may arrive on a thread other than the main one, so every view change
-                // is posted to the list view's message queue, which runs it on the main thread.
+                // is posted to the main thread's message queue.
                 // mHomeButtonEnabled is set back to true only inside this runnable, so Back and Up
                 // stay blocked until the result is actually on screen.
-                binding.paramsListView.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if(binding == null) {
+                            mHomeButtonEnabled = true;
+                            return;
+                        }
                         binding.progressBar.setVisibility(View.INVISIBLE);
                         binding.backButton.setVisibility(View.VISIBLE);
                         if(result == true) {
@@ -270,6 +277,7 @@ public class KKTCheckOpenFragment extends Fragment {
                             ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) binding.backButton.getLayoutParams();
                             lp.topToBottom = binding.reportListView.getId();
                             binding.backButton.setLayoutParams(lp);
+                            mReport.addAll(rows);
                             mReportItemArrayAdapter.notifyDataSetChanged();
                         } else {
                             binding.procTextLabel.setText(serr);
