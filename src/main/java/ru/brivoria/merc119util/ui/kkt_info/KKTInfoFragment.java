@@ -2,6 +2,8 @@ package ru.brivoria.merc119util.ui.kkt_info;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -150,14 +152,16 @@ public class KKTInfoFragment extends Fragment
         binding.procTextLabel.setText("Ожидание ответа от ККТ ...");
         binding.progressBar.setVisibility(View.VISIBLE);
 
+        final String noConnectionMessage = getResources().getString(R.string.message_no_kkt_connection);
 
         KKTHelper.getCommonInfo(mConnParams, new KKTHelper.GetCommonInfoResult() {
             @Override
             public void onResult(CommonInfo commonInfo, boolean isSuccess, int kktResultCode, String errMessage)
             {
+                final ArrayList<ReportItem> items = new ArrayList<>();
                 if (isSuccess) {
                     //Команда выполнилась без ошибок
-                    commonInfo.toReport(mReport);
+                    commonInfo.toReport(items);
                     errMessage = "";
                 }
                 else
@@ -166,7 +170,7 @@ public class KKTInfoFragment extends Fragment
                     if (errMessage.toUpperCase().contains("failed to connect".toUpperCase()) ||
                             errMessage.toUpperCase().contains("read timeout".toUpperCase()))
                     {
-                        errMessage = getResources().getString(R.string.message_no_kkt_connection) + " «" + mConnParams.name + "»\r\n\r\n" + errMessage;
+                        errMessage = noConnectionMessage + " «" + mConnParams.name + "»\r\n\r\n" + errMessage;
                     }
                 }
 
@@ -177,15 +181,21 @@ public class KKTInfoFragment extends Fragment
                 }
 
                 final String err = errMessage;
-                // The list and menu updates are posted to the list view so they run on the main
+                // The list and menu updates are posted to the main looper so they run on the main
                 // thread whichever thread delivered onResult.
-                binding.reportListView.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (binding == null)
+                        {
+                            mHomeButtonEnabled = true;
+                            return;
+                        }
                         if (miRefresh != null)
                             miRefresh.setEnabled(true);
                         binding.progressBar.setVisibility(View.INVISIBLE);
                         binding.procTextLabel.setText(err);
+                        mReport.addAll(items);
                         mReportItemArrayAdapter.notifyDataSetChanged();
                         mHomeButtonEnabled = true;
                     }
