@@ -1,5 +1,6 @@
 package ru.brivoria.merc119util.ui.kkt_params;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -465,6 +466,7 @@ public class KKTParamsCheckFragment extends Fragment {
 
         // The timeout is set on each operation because mConnParams is shared by read, write and
         // restart.
+        String noConnMsg = getResources().getString(R.string.message_no_kkt_connection);
         mConnParams.readTimeoutConstant = 3000;
         KKTHelper.readConfig(mConnParams, 9, new KKTHelper.ReadConfigResult() {
             @Override
@@ -478,7 +480,7 @@ public class KKTParamsCheckFragment extends Fragment {
 
                 // дополним сообщение при отсутствии связи с ККТ
                 if (msg.toUpperCase().contains("failed to connect".toUpperCase()) || msg.toUpperCase().contains("read timeout".toUpperCase())) {
-                    msg = getResources().getString(R.string.message_no_kkt_connection) +
+                    msg = noConnMsg +
                             " «" + mConnParams.name + "»\r\n\r\n" + msg;
                 }
 
@@ -492,9 +494,12 @@ public class KKTParamsCheckFragment extends Fragment {
 
                 // post runs the block on the UI thread; all view changes from the read result must
                 // go through it.
-                binding.paramsListView.post(new Runnable() {
+                FragmKktParamsCheckBinding b = binding;
+                if (b == null) return;
+                b.paramsListView.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (binding == null) return;
                         binding.progressBar.setVisibility(View.INVISIBLE);
 
                         if (result) {
@@ -536,6 +541,7 @@ public class KKTParamsCheckFragment extends Fragment {
 
         binding.backButton.setVisibility(View.INVISIBLE);
 
+        String noConnMsg = getResources().getString(R.string.message_no_kkt_connection);
         mConnParams.readTimeoutConstant = 3000;
         KKTHelper.writeConfig(mConnParams, mConfigParams, 9, new KKTHelper.OperationResult() {
             @Override
@@ -545,7 +551,7 @@ public class KKTParamsCheckFragment extends Fragment {
 
                 // дополним сообщение при отсутствии связи с ККТ
                 if (msg.toUpperCase().contains("failed to connect".toUpperCase()) || msg.toUpperCase().contains("read timeout".toUpperCase()))
-                    msg = getResources().getString(R.string.message_no_kkt_connection) +
+                    msg = noConnMsg +
                             " «" + mConnParams.name + "»\r\n\r\n" + msg;
                 // The message is stored in a field because DoApplyEnd reads it later on the UI
                 // thread.
@@ -556,10 +562,12 @@ public class KKTParamsCheckFragment extends Fragment {
                 // Both runnables go through runOnUiThread in this order. The result screen is
                 // therefore restored before the restart question is shown, and the question is
                 // shown only after a successful write.
-                getActivity().runOnUiThread(new DoApplyEnd());
+                Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new DoApplyEnd());
 
                 if (mOperResult)
-                    getActivity().runOnUiThread(new DoRestartKKT());
+                    activity.runOnUiThread(new DoRestartKKT());
             }
         });
     }
@@ -568,6 +576,7 @@ public class KKTParamsCheckFragment extends Fragment {
 
         @Override
         public void run() {
+            if (binding == null) return;
             binding.progressBar.setVisibility(View.INVISIBLE);
 
             if (mOperResult) {
@@ -580,6 +589,8 @@ public class KKTParamsCheckFragment extends Fragment {
             }
             else {
                 binding.procTextLabel.setText(mOperResultStr);
+                binding.backButton.setVisibility(View.VISIBLE);
+                binding.applyButton.setEnabled(true);
             }
 
             mHomeButtonEnabled = true;
@@ -591,6 +602,7 @@ public class KKTParamsCheckFragment extends Fragment {
 
         @Override
         public void run() {
+            if (binding == null) return;
 
             // This is asked only after a successful write. Declining keeps the new values written,
             // but they are not active until the device is restarted.
