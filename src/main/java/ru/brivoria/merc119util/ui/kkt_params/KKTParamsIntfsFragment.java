@@ -190,6 +190,7 @@ public class KKTParamsIntfsFragment extends Fragment {
         binding.applyButton.setEnabled(false);
         binding.backButton.setVisibility(View.INVISIBLE);
 
+        String noConnMsg = getResources().getString(R.string.message_no_kkt_connection);
         // Увеличенный таймаут чтения
         mConnParams.readTimeoutConstant = 3000;
 
@@ -208,7 +209,7 @@ public class KKTParamsIntfsFragment extends Fragment {
                 // Получение ошибки форматируем для показа
                 if(errDescription.toUpperCase().contains("failed to connect".toUpperCase()) ||
                         errDescription.toUpperCase().contains("read timeout".toUpperCase())) {
-                    String s = getResources().getString(R.string.message_no_kkt_connection);
+                    String s = noConnMsg;
                     s += " «" + mConnParams.name + "»";
                     s += "\r\n\r\n";
                     s += errDescription;
@@ -226,9 +227,18 @@ public class KKTParamsIntfsFragment extends Fragment {
                 }
                 // Posting through the list view runs the update on the UI thread. It reads
                 // binding, which is null after onDestroyView.
-                binding.paramsListView.post(new Runnable() {
+                FragmKktParamsIntfsBinding b = binding;
+                if (b == null) {
+                    mHomeButtonEnabled = true;
+                    return;
+                }
+                b.paramsListView.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (binding == null) {
+                            mHomeButtonEnabled = true;
+                            return;
+                        }
                         binding.progressBar.setVisibility(View.INVISIBLE);
 
                         if (result) {
@@ -356,6 +366,7 @@ public class KKTParamsIntfsFragment extends Fragment {
         binding.applyButton.setEnabled(false);
         binding.backButton.setVisibility(View.INVISIBLE);
 
+        String noConnMsg = getResources().getString(R.string.message_no_kkt_connection);
         // Увеличенный таймаут чтения
         mConnParams.readTimeoutConstant = 3000;
 
@@ -367,7 +378,7 @@ public class KKTParamsIntfsFragment extends Fragment {
 
                 if (errDescription.toUpperCase().contains("failed to connect".toUpperCase()) ||
                         errDescription.toUpperCase().contains("read timeout".toUpperCase())) {
-                    String s = getResources().getString(R.string.message_no_kkt_connection);
+                    String s = noConnMsg;
                     s += " «" + mConnParams.name + "»";
                     s += "\r\n\r\n";
                     s += errDescription;
@@ -383,9 +394,12 @@ public class KKTParamsIntfsFragment extends Fragment {
                 // runOnUiThread queues DoApplyEnd before DoRestartKKT, so the screen is restored
                 // before the restart prompt appears. The prompt is only queued when the write
                 // succeeded.
-                getActivity().runOnUiThread(new DoApplyEnd());
+                Activity activity = getActivity();
+                if (activity == null)
+                    return;
+                activity.runOnUiThread(new DoApplyEnd());
                 if(mOperResult) {
-                    getActivity().runOnUiThread(new DoRestartKKT());
+                    activity.runOnUiThread(new DoRestartKKT());
                 }
             }
         });
@@ -455,6 +469,7 @@ public class KKTParamsIntfsFragment extends Fragment {
     private class DoRestartKKT implements Runnable {
         @Override
         public void run() {
+            if (binding == null) return;
             MessageBox mb = MessageBox.make(mFragMan);
             String s = "Параметры сетевых интерфейсов успешно записаны. Для вступления изменений в " +
                     "силу необходимо перезапустить ККТ.\n\n";
@@ -482,6 +497,7 @@ public class KKTParamsIntfsFragment extends Fragment {
     private class DoApplyEnd implements Runnable {
         @Override
         public void run() {
+            if (binding == null) return;
             binding.progressBar.setVisibility(View.INVISIBLE);
 
             if (mOperResult) {
@@ -492,6 +508,8 @@ public class KKTParamsIntfsFragment extends Fragment {
                 binding.applyButton.setEnabled(false);
             } else {
                 binding.procTextLabel.setText(mOperResultStr);
+                binding.backButton.setVisibility(View.VISIBLE);
+                binding.applyButton.setEnabled(true);
             }
 
             mHomeButtonEnabled = true;
