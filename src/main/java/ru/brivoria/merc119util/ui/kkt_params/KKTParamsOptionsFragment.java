@@ -1,5 +1,6 @@
 package ru.brivoria.merc119util.ui.kkt_params;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -186,6 +187,8 @@ public class KKTParamsOptionsFragment extends Fragment {
         // parameters before each call.
         mConnParams.readTimeoutConstant = 3_000;
 
+        String noConnMsg = getResources().getString(R.string.message_no_kkt_connection);
+        final FragmKktParamsOptionsBinding b = binding;
         KKTHelper.readConfig(mConnParams, 8, new KKTHelper.ReadConfigResult() {
             @Override
             public void onResult(ConfigParams params, boolean result, int ecrCode, String errorMessage) {
@@ -202,7 +205,7 @@ public class KKTParamsOptionsFragment extends Fragment {
                 // name put in front. errorMessage must not be null here, or toUpperCase throws.
                 if(errorMessage.toUpperCase().contains ("Failed to connect".toUpperCase())
                 || errorMessage.toUpperCase().contains ("Read timeout".toUpperCase())) {
-                    errorMessage = getResources().getString(R.string.message_no_kkt_connection) + " «" + mConnParams.name + "»\r\n\r\n" + errorMessage;
+                    errorMessage = noConnMsg + " «" + mConnParams.name + "»\r\n\r\n" + errorMessage;
                 }
 
                 try { Thread.sleep(500); } catch (Exception ex) {}
@@ -213,9 +216,10 @@ public class KKTParamsOptionsFragment extends Fragment {
                 // All view changes go through post, so they run on the main thread whatever thread
                 // delivers the result. mHomeButtonEnabled is set back last, so the screen stays
                 // locked until the views are settled.
-                binding.paramsListView.post(new Runnable() {
+                b.paramsListView.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (binding != b) return;
                         binding.progressBar.setVisibility(View.INVISIBLE);
                         if (result) {
                             binding.procTextLabel.setVisibility(View.INVISIBLE);
@@ -536,6 +540,7 @@ public class KKTParamsOptionsFragment extends Fragment {
 
         mConnParams.readTimeoutConstant = 3_000;
 
+        String noConnMsg = getResources().getString(R.string.message_no_kkt_connection);
         KKTHelper.writeConfig(mConnParams, mConfigParams, 8, new KKTHelper.OperationResult() {
             @Override
             public void onResult(boolean result, int ecrCode, String errorMessage) {
@@ -545,7 +550,7 @@ public class KKTParamsOptionsFragment extends Fragment {
                 String mess = errorMessage;
                 if(errorMessage.toUpperCase().contains ("Failed to connect".toUpperCase())
                 || errorMessage.toUpperCase().contains ("Read timeout".toUpperCase())) {
-                    mess = getResources().getString(R.string.message_no_kkt_connection) + " «" + mConnParams.name + "»\r\n\r\n" + errorMessage;
+                    mess = noConnMsg + " «" + mConnParams.name + "»\r\n\r\n" + errorMessage;
                 }
                 mOperResultStr = mess;
 
@@ -554,10 +559,12 @@ public class KKTParamsOptionsFragment extends Fragment {
                 // Both runnables are queued on the UI thread in this order, so the restart prompt
                 // appears only after DoApplyEnd has restored the list. On failure no prompt is
                 // queued.
-                getActivity().runOnUiThread(new DoApplyEnd());
+                Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new DoApplyEnd());
 
                 if (mOperResult)
-                    getActivity().runOnUiThread(new DoRestartKKT());
+                    activity.runOnUiThread(new DoRestartKKT());
             }
         });
 
@@ -567,6 +574,7 @@ public class KKTParamsOptionsFragment extends Fragment {
     private class DoApplyEnd implements Runnable {
         @Override
         public void run() {
+            if (binding == null) return;
             binding.progressBar.setVisibility(View.INVISIBLE);
             if (mOperResult) {
                 binding.procTextLabel.setVisibility(View.INVISIBLE);
@@ -577,8 +585,11 @@ public class KKTParamsOptionsFragment extends Fragment {
                 binding.applyButton.setEnabled(false);
             }
             else {
-                // On failure the list and Apply stay hidden and the label shows the error text.
+                // On failure the label shows the error text with Back, which restores the list
+                // with the edits, and Apply is enabled for a retry.
                 binding.procTextLabel.setText(mOperResultStr);
+                binding.applyButton.setEnabled(true);
+                binding.backButton.setVisibility(View.VISIBLE);
             }
             mHomeButtonEnabled = true;
         }
@@ -588,6 +599,7 @@ public class KKTParamsOptionsFragment extends Fragment {
     private class DoRestartKKT implements Runnable {
         @Override
         public void run() {
+            if (binding == null) return;
 
             MessageBox.make(mFragMan).show(
                     "",
