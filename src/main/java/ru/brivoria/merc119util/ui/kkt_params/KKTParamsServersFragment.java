@@ -1,5 +1,6 @@
 package ru.brivoria.merc119util.ui.kkt_params;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -156,6 +157,7 @@ public class KKTParamsServersFragment extends Fragment {
         binding.applyButton.setVisibility(View.INVISIBLE);
         binding.applyButton.setEnabled(false);
         binding.backButton.setVisibility(View.INVISIBLE);
+        String noConnMsg = getResources().getString(R.string.message_no_kkt_connection);
         // Set before every exchange because the object is shared. The reset triggered after a
         // write also inherits this value.
         mConnParams.readTimeoutConstant = 3000;
@@ -171,7 +173,7 @@ public class KKTParamsServersFragment extends Fragment {
                 // assumes error_text is never null.
                 if (error_text.toUpperCase().contains("failed to connect".toUpperCase())
                         || error_text.toUpperCase().contains("read timeout".toUpperCase()))
-                    error_text = getResources().getString(R.string.message_no_kkt_connection)
+                    error_text = noConnMsg
                             + " «" + mConnParams.name +"»\r\n\r\n" + error_text;
                 // Delays the UI update by 500 ms on the callback's thread before anything is
                 // posted.
@@ -179,9 +181,12 @@ public class KKTParamsServersFragment extends Fragment {
                 final String err = error_text;
                 // All view changes go through post so they run on the main thread. The busy flag
                 // is cleared there too, only after the UI has been updated.
-                binding.paramsListView.post(new Runnable() {
+                FragmKktParamsServersBinding b = binding;
+                if (b == null) return;
+                b.paramsListView.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (binding == null) return;
                         binding.progressBar.setVisibility(View.INVISIBLE);
                         if (result) {
                             binding.procTextLabel.setVisibility(View.INVISIBLE);
@@ -210,6 +215,7 @@ public class KKTParamsServersFragment extends Fragment {
         binding.applyButton.setVisibility(View.INVISIBLE);
         binding.applyButton.setEnabled(false);
         binding.backButton.setVisibility(View.INVISIBLE);
+        String noConnMsg = getResources().getString(R.string.message_no_kkt_connection);
         mConnParams.readTimeoutConstant = 3000;
         KKTHelper.writeConfig(mConnParams, mConfigParams, 4, new KKTHelper.OperationResult() {
             @Override
@@ -217,15 +223,17 @@ public class KKTParamsServersFragment extends Fragment {
                 mOperResult = result;
                 if (error_text.toUpperCase().contains("failed to connect".toUpperCase())
                     || error_text.toUpperCase().contains("read timeout".toUpperCase()))
-                    error_text = getResources().getString(R.string.message_no_kkt_connection)
+                    error_text = noConnMsg
                             + " «" + mConnParams.name +"»\r\n\r\n" + error_text;
                 // This is stored in a field because DoApplyEnd reads it later on the main thread.
                 mOperResultStr = error_text;
                 try { Thread.sleep(500); } catch (Exception ignored) { }
                 // Both runnables are queued in this order, so the list is restored before the
                 // restart prompt appears.
-                getActivity().runOnUiThread(new DoApplyEnd());
-                if (mOperResult) getActivity().runOnUiThread(new DoRestartKKT());
+                Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new DoApplyEnd());
+                if (mOperResult) activity.runOnUiThread(new DoRestartKKT());
             }
         });
     }
@@ -247,6 +255,7 @@ public class KKTParamsServersFragment extends Fragment {
     private class DoApplyEnd implements Runnable {
         @Override
         public void run() {
+            if (binding == null) return;
             binding.progressBar.setVisibility(View.INVISIBLE);
             if (mOperResult) {
                 binding.procTextLabel.setVisibility(View.INVISIBLE);
@@ -255,7 +264,11 @@ public class KKTParamsServersFragment extends Fragment {
                 // After a successful write the apply button stays disabled until the next accepted
                 // edit or a reset to defaults.
                 binding.applyButton.setEnabled(false);
-            } else binding.procTextLabel.setText(mOperResultStr);
+            } else {
+                binding.procTextLabel.setText(mOperResultStr);
+                binding.backButton.setVisibility(View.VISIBLE);
+                binding.applyButton.setEnabled(true);
+            }
             mHomeButtonEnabled = true;
         }
     }
@@ -267,6 +280,7 @@ public class KKTParamsServersFragment extends Fragment {
     private class DoRestartKKT implements Runnable {
         @Override
         public void run() {
+            if (binding == null) return;
             MessageBox.make(mFragMan).show("","Параметры серверов успешно записаны. " +
                     "Для вступления изменений в силу необходимо перезапустить ККТ.\n" +
                     "\n" +
