@@ -1,7 +1,10 @@
 package ru.brivoria.merc119util.ui.kkt_params;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -155,30 +158,19 @@ public class KKTParamsUsersFragment extends Fragment {
         // Set before every read and write, because both calls share mConnParams.
         mConnParams.readTimeoutConstant = 3000;
 
+        String noConnMsg = getResources().getString(R.string.message_no_kkt_connection);
+
         KKTHelper.readConfig(mConnParams, 32, new KKTHelper.ReadConfigResult() {
             @Override
             public void onResult(ConfigParams configParams, boolean success, int errCode, String message) {
 
                 mOperResult = success;
 
-                if(success) {
-
-                    mConfigParams.copyFrom(configParams);
-
-                    // A marker row with num -1 is appended last. Its click adds a user. It must be
-                    // stripped before writing (see doApply).
-                    ConfigUserParams userParams = new ConfigUserParams();
-                    userParams.num = -1;
-                    userParams.login = "Добавить пользователя";
-
-                    mConfigParams.users.add(userParams);
-                }
-
                 // Comparing upper-cased strings makes the match ignore case. Connection failures
                 // get a prefix naming the configured KKT.
                 if (message.toUpperCase().contains("failed to connect".toUpperCase()) ||
                     message.toUpperCase().contains("read timeout".toUpperCase())) {
-                    message = getResources().getString(R.string.message_no_kkt_connection) + " «" + mConnParams.name + "»\r\n\r\n" + message;
+                    message = noConnMsg + " «" + mConnParams.name + "»\r\n\r\n" + message;
                 }
 
                 try {Thread.sleep(500);} catch (Exception e){}
@@ -187,14 +179,26 @@ public class KKTParamsUsersFragment extends Fragment {
                 // this final copy.
                 String err = message; //closure fix
 
-                // Posting to the list view's queue runs the view changes on the UI thread.
-                binding.paramsListView.post(new Runnable() {
+                // Posting to the main thread's queue runs the list and view changes on the UI thread.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+
+                        if (binding == null) return;
 
                         binding.progressBar.setVisibility(View.INVISIBLE);
 
                         if (success) {
+                            mConfigParams.copyFrom(configParams);
+
+                            // A marker row with num -1 is appended last. Its click adds a user. It must be
+                            // stripped before writing (see doApply).
+                            ConfigUserParams userParams = new ConfigUserParams();
+                            userParams.num = -1;
+                            userParams.login = "Добавить пользователя";
+
+                            mConfigParams.users.add(userParams);
+
                             binding.procTextLabel.setVisibility(View.INVISIBLE);
                             binding.paramsListView.setVisibility(View.VISIBLE);
                             binding.applyButton.setVisibility(View.VISIBLE);
@@ -229,6 +233,7 @@ public class KKTParamsUsersFragment extends Fragment {
         if (mConfigParams.users.size() > 0)
             if (     mConfigParams.users.get(mConfigParams.users.size() - 1).num == -1)
                 mConfigParams.users.remove(     mConfigParams.users.size() - 1);
+        mKKTParamsUsersArrayAdapter.notifyDataSetChanged();
 
         mHomeButtonEnabled = false;
 
@@ -243,6 +248,7 @@ public class KKTParamsUsersFragment extends Fragment {
         binding.applyButton.setEnabled(false);
         binding.backButton.setVisibility(View.INVISIBLE);
 
+        String noConnMsg = getResources().getString(R.string.message_no_kkt_connection);
         mConnParams.readTimeoutConstant = 3000;
 
         KKTHelper.writeConfig(mConnParams,  mConfigParams, 32, new KKTHelper.OperationResult() {
@@ -252,7 +258,7 @@ public class KKTParamsUsersFragment extends Fragment {
 
                 if(message.toUpperCase().contains("failed to connect".toUpperCase()) ||
                         message.toUpperCase().contains("read timeout".toUpperCase()))
-                     message = getResources().getString(R.string.message_no_kkt_connection) +
+                     message = noConnMsg +
                               " «" + mConnParams.name + "»\r\n\r\n" + message;
 
                 mOperResultStr = message;
@@ -261,10 +267,12 @@ public class KKTParamsUsersFragment extends Fragment {
 
                 // Both Runnables go to the UI thread in order. The restart prompt is queued only
                 // after a successful write, so it follows the result view update.
-                getActivity().runOnUiThread(new DoApplyEnd());
+                Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new DoApplyEnd());
 
                 if (mOperResult)
-                    getActivity().runOnUiThread(new DoRestartKKT());
+                    activity.runOnUiThread(new DoRestartKKT());
             }
         });
     }
@@ -361,13 +369,21 @@ public class KKTParamsUsersFragment extends Fragment {
 
     /**
      * Runs on the UI thread after a write. On success the list comes back with Apply disabled
-     * until the next edit. On failure the error text stays in place of the list.
+     * until the next edit. On failure the error text is shown with Back, which restores the list
+     * with the edits, and Apply is enabled for a retry.
      */
     private class DoApplyEnd implements Runnable {
 
         @Override
         public void run() {
 
+            ConfigUserParams userParams = new ConfigUserParams();
+            userParams.num = -1;
+            userParams.login = "Добавить пользователя";
+            mConfigParams.users.add(userParams);
+            mKKTParamsUsersArrayAdapter.notifyDataSetChanged();
+
+            if (binding == null) return;
             binding.progressBar.setVisibility(View.INVISIBLE);
 
             if (mOperResult) {
@@ -377,8 +393,11 @@ public class KKTParamsUsersFragment extends Fragment {
                 binding.applyButton.setVisibility(View.VISIBLE);
 
                 binding.applyButton.setEnabled(false);
-            } else
+            } else {
                 binding.procTextLabel.setText(mOperResultStr);
+                binding.backButton.setVisibility(View.VISIBLE);
+                binding.applyButton.setEnabled(true);
+            }
 
             mHomeButtonEnabled = true;
         }
@@ -392,6 +411,7 @@ public class KKTParamsUsersFragment extends Fragment {
 
         @Override
         public void run() {
+            if (binding == null) return;
 
             MessageBox.make(mFragMan).show(
                     "",
