@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -865,8 +867,12 @@ public class KKTRegistrationBeginFragment extends Fragment {
                 Uri uriFile = result.getData().getData();
                 try {
                     InputStream is = getActivity().getContentResolver().openInputStream(uriFile);
-                    byte[] fileData = new byte[is.available()];
-                    is.read(fileData);
+                    byte[] fileData;
+                    try {
+                        fileData = CommonHelper.readAll(is);
+                    } finally {
+                        is.close();
+                    }
                     // The file is decoded as WINDOWS-1251 to match the encoding used when saving.
                     // With a different charset, Cyrillic text would not survive a save-load round
                     // trip.
@@ -905,7 +911,7 @@ public class KKTRegistrationBeginFragment extends Fragment {
                             new Runnable() {
                                 @Override
                                 public void run() {
-                                    binding.beginRegistrationButton.setEnabled(true);
+                                    if (binding != null) binding.beginRegistrationButton.setEnabled(true);
                                 }
                             }, 1700);
                 }
@@ -943,13 +949,19 @@ public class KKTRegistrationBeginFragment extends Fragment {
                     // Mode "wt" truncates the target, so overwriting a longer file leaves no
                     // trailing bytes from its old content.
                     ParcelFileDescriptor pfd = getActivity().getContentResolver().openFileDescriptor(uriFile, "wt");
-                    FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
-                    // WINDOWS-1251 must stay in step with the load path in
-                    // OpenDialogActivityResultCallback.
-                    fileOutputStream.write(iniFileContent.getBytes(Charset.forName("WINDOWS-1251")));
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
-                    pfd.close();
+                    try {
+                        FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
+                        try {
+                            // WINDOWS-1251 must stay in step with the load path in
+                            // OpenDialogActivityResultCallback.
+                            fileOutputStream.write(iniFileContent.getBytes(Charset.forName("WINDOWS-1251")));
+                            fileOutputStream.flush();
+                        } finally {
+                            fileOutputStream.close();
+                        }
+                    } finally {
+                        pfd.close();
+                    }
                     Snackbar.make(binding.getRoot(), "Сохранение в файл успешно", 1000).setAnchorView(binding.beginRegistrationButton).show();
                 } catch (Exception e) {
                     Snackbar.make(binding.getRoot(), "Не удалось сохранить файл", 1000).setAnchorView(binding.beginRegistrationButton).show();
@@ -958,7 +970,7 @@ public class KKTRegistrationBeginFragment extends Fragment {
                             new Runnable() {
                                 @Override
                                 public void run() {
-                                    binding.beginRegistrationButton.setEnabled(true);
+                                    if (binding != null) binding.beginRegistrationButton.setEnabled(true);
                                 }
                             }, 1700);
                 }
@@ -1189,7 +1201,7 @@ public class KKTRegistrationBeginFragment extends Fragment {
                     // form was opened.
                     mRegistrationParams.registrationDateTime = Calendar.getInstance().getTime();
                     // The result callback does not touch views directly. Every view change is
-                    // posted to paramsListView, so the UI work runs on the main thread.
+                    // posted to the main looper, so the UI work runs on the main thread.
                     // mRegistrationResult is set before that post, so it is ready by the time the
                     // back button becomes visible.
                     KKTHelper.registerKkt(mConnParams, mRegistrationParams, new KKTHelper.OperationResult() {
@@ -1215,9 +1227,13 @@ public class KKTRegistrationBeginFragment extends Fragment {
                             } catch (Exception e) {}
 
                             final String resultText = errorDescr;
-                            binding.paramsListView.post(new Runnable() {
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (binding == null) {
+                                        mHomeButtonEnabled = true;
+                                        return;
+                                    }
                                     binding.progressBar.setVisibility(View.INVISIBLE);
                                     binding.backButton.setVisibility(View.VISIBLE);
                                     binding.procTextLabel.setText(resultText);
