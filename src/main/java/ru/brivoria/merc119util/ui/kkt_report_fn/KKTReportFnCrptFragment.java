@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -33,6 +35,7 @@ import androidx.preference.PreferenceManager;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -224,24 +227,25 @@ public class KKTReportFnCrptFragment extends Fragment {
         // This is set on the shared mConnParams, so the value also stays for any later request
         // from this fragment.
         mConnParams.readTimeoutConstant = 15000;
+        final String noConnMsg = getResources().getString(R.string.message_no_kkt_connection);
+        final File filesDir = requireContext().getFilesDir();
         KKTHelper.requestCrptReport(mConnParams, withCan, new KKTHelper.CrptReportResult() {
             @Override
             public void onResult(byte[] reportBytes, boolean result, int errorRetCode, String errorText) {
-                // Only the UI changes below are posted to the list view. Saving the file and
-                // rebuilding mReport happen here, before the post.
+                // Saving the file happens here, before the post. Rebuilding mReport and the UI
+                // changes below are posted to the main thread.
                 SaveFileResult saveFileResult = new SaveFileResult();
 
                 if (result) {
-                    saveToInnerFile(reportBytes, saveFileResult);
-                    refreshReportList();
+                    saveToInnerFile(reportBytes, filesDir, saveFileResult);
                     errorText = "Отчет получен";
                 } else {
                     // Matching ignores case and finds the phrase anywhere in the message. Both
                     // connection failures get the same prefix with the connection name.
                     if (errorText.toUpperCase().contains("failed to connect".toUpperCase())) {
-                        errorText = getResources().getString(R.string.message_no_kkt_connection) + " «" + mConnParams.name + "»" + "\r\n\r\n" + errorText;
+                        errorText = noConnMsg + " «" + mConnParams.name + "»" + "\r\n\r\n" + errorText;
                     } else if (errorText.toUpperCase().contains("read timeout".toUpperCase())) {
-                        errorText = getResources().getString(R.string.message_no_kkt_connection) + " «" + mConnParams.name + "»" + "\r\n\r\n" + errorText;
+                        errorText = noConnMsg + " «" + mConnParams.name + "»" + "\r\n\r\n" + errorText;
                     }
                 }
 
@@ -254,12 +258,14 @@ public class KKTReportFnCrptFragment extends Fragment {
                 // errorText is reassigned above, so the anonymous Runnable needs this effectively
                 // final copy.
                 final String finalErrorText = errorText;
-                binding.reportListView.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (binding == null) { mHomeButtonEnabled = true; return; }
                         binding.progressBar.setVisibility(ProgressBar.INVISIBLE);
 
                         if (result) {
+                            refreshReportList();
                             binding.procTextLabel.setVisibility(TextView.INVISIBLE);
                             binding.reportListView.setVisibility(ListView.VISIBLE);
                             mReportItemSimpleArrayAdapter.notifyDataSetChanged();
@@ -294,7 +300,7 @@ public class KKTReportFnCrptFragment extends Fragment {
         public String fileName = "";
     }
 
-    private void saveToInnerFile(byte[] crptBA, SaveFileResult saveFileResult) {
+    private void saveToInnerFile(byte[] crptBA, File filesDir, SaveFileResult saveFileResult) {
         // Reset first so every early return reports failure. Only a completed write sets
         // saveResult to true.
         saveFileResult.saveResult = false;
@@ -306,7 +312,6 @@ public class KKTReportFnCrptFragment extends Fragment {
         // Bytes 0 to 65 are decoded as windows-1251. trim drops leading and trailing characters up
         // to U+0020, so a name padded to 66 bytes with spaces yields just the name.
         String crptFileName = new String(a66, Charset.forName("windows-1251")).trim();
-        File filesDir = getActivity().getFilesDir();
         File crptFile = new File(filesDir, crptFileName);
         // The name comes from the device's report bytes, so it is kept only if its canonical
         // parent is exactly the app's files directory. A name with separators or ".." is refused,
@@ -318,7 +323,7 @@ public class KKTReportFnCrptFragment extends Fragment {
         // An existing file with the same name is deleted first, so a repeated report replaces the
         // older one.
         if (crptFile.exists()) crptFile.delete();
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             crptFile.createNewFile();
             fos = new FileOutputStream(crptFile);
@@ -328,11 +333,20 @@ public class KKTReportFnCrptFragment extends Fragment {
             fos.flush();
             fos.close();
         } catch (IOException e) {
+            closeQuietly(fos);
             return;
         }
 
         saveFileResult.saveResult = true;
         saveFileResult.fileName = crptFileName;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     private static boolean isDirectChildOf(File dir, File file) {
@@ -491,21 +505,28 @@ public class KKTReportFnCrptFragment extends Fragment {
                 if (result.getData() != null) {
                     Uri uri = result.getData().getData();
                     File file = new File(getActivity().getFilesDir(), mCrptFileNameForSave);
+                    FileInputStream f1 = null;
+                    ParcelFileDescriptor pfd = null;
+                    FileOutputStream fos = null;
                     try {
-                        FileInputStream f1 = new FileInputStream(file);
+                        f1 = new FileInputStream(file);
                         byte[] a = new byte[f1.available()];
                         f1.read(a);
                         f1.close();
                         // Mode "wt" truncates the chosen document, so its old content is replaced
                         // rather than partly overwritten.
-                        ParcelFileDescriptor pfd = getActivity().getContentResolver().openFileDescriptor(uri, "wt");
-                        FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor());
+                        pfd = getActivity().getContentResolver().openFileDescriptor(uri, "wt");
+                        fos = new FileOutputStream(pfd.getFileDescriptor());
                         fos.write(a);
                         fos.flush();
                         fos.close();
                         pfd.close();
                     } catch (Exception e) {
                         Toast.makeText(getActivity(), "Не удалось сохранить файл", Toast.LENGTH_SHORT).show();
+                    } finally {
+                        closeQuietly(f1);
+                        closeQuietly(fos);
+                        closeQuietly(pfd);
                     }
                 }
             }
