@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -148,8 +150,8 @@ public class KKTReportFnCurrentFragment extends Fragment
     public void onDestroyView()
     {
         super.onDestroyView();
-        // The binding is released with the view. The delayed result handlers use it without a null
-        // check.
+        // The binding is released with the view. The delayed result handlers check it for null
+        // before use.
         binding = null;
     }
 
@@ -318,6 +320,7 @@ public class KKTReportFnCurrentFragment extends Fragment
         // printing. Each operation overwrites the shared connection parameters before it starts.
         mConnParams.readTimeoutConstant = 15000;
 
+        final String noConnMsg = getResources().getString(R.string.message_no_kkt_connection);
         KKTHelper.requestReportFnCurrent(
                 mConnParams,
                 mCashierInfo,
@@ -334,7 +337,6 @@ public class KKTReportFnCurrentFragment extends Fragment
                     mShareString = "";
                     for(int i = 0; i < reportStrings.length; i++)
                     {
-                        mReport.add(reportStrings[i]);
                         mShareString += reportStrings[i] + "\n";
                     }
                     errorString = "Отчет получен";
@@ -347,7 +349,7 @@ public class KKTReportFnCurrentFragment extends Fragment
                     if (errorString.toUpperCase().contains("failed to connect".toUpperCase())
                             || errorString.toUpperCase().contains("read timeout".toUpperCase()))
                     {
-                        errorString = getResources().getString(R.string.message_no_kkt_connection) + " «" + mConnParams.name + "»\r\n\r\n" + errorString;
+                        errorString = noConnMsg + " «" + mConnParams.name + "»\r\n\r\n" + errorString;
                     }
                 }
 
@@ -363,18 +365,26 @@ public class KKTReportFnCurrentFragment extends Fragment
                 }
 
                 final String err = errorString;
-                // The UI changes are posted to the list view so they run on its UI thread. The
-                // adapter is notified there, after the strings were added above.
-                binding.reportListView.post(new Runnable()
+                // The UI changes are posted to the main looper so they run on the UI thread. The
+                // strings are added to the adapter's list there and the adapter is notified.
+                new Handler(Looper.getMainLooper()).post(new Runnable()
                 {
                     @Override
                     public void run()
                     {
+                        if(binding == null)
+                        {
+                            return;
+                        }
                         binding.progressBar.setVisibility(View.INVISIBLE);
                         if(result)
                         {
                             binding.procTextLabel.setVisibility(View.INVISIBLE);
                             binding.reportListView.setVisibility(View.VISIBLE);
+                            for(int i = 0; i < reportStrings.length; i++)
+                            {
+                                mReport.add(reportStrings[i]);
+                            }
                             mReportItemSimpleArrayAdapter.notifyDataSetChanged();
 
                             if(miOpers!=null)
@@ -420,6 +430,7 @@ public class KKTReportFnCurrentFragment extends Fragment
         // request.
         mConnParams.readTimeoutConstant = 10000;
 
+        final String noConnMsg = getResources().getString(R.string.message_no_kkt_connection);
         KKTHelper.printReportFnCurrent(
                 mConnParams,
                 mCashierInfo,
@@ -437,7 +448,7 @@ public class KKTReportFnCurrentFragment extends Fragment
                     if (errorString.toUpperCase().contains("failed to connect".toUpperCase())
                             || errorString.toUpperCase().contains("read timeout".toUpperCase()))
                     {
-                        errorString = getResources().getString(R.string.message_no_kkt_connection) + " «" + mConnParams.name + "»\r\n\r\n" + errorString;
+                        errorString = noConnMsg + " «" + mConnParams.name + "»\r\n\r\n" + errorString;
                     }
                 }
 
@@ -451,11 +462,15 @@ public class KKTReportFnCurrentFragment extends Fragment
                 }
 
                 final String err = errorString;
-                binding.reportListView.post(new Runnable()
+                new Handler(Looper.getMainLooper()).post(new Runnable()
                 {
                     @Override
                     public void run()
                     {
+                        if(binding == null)
+                        {
+                            return;
+                        }
                         binding.progressBar.setVisibility(View.INVISIBLE);
                         if(result)
                         {
@@ -522,20 +537,16 @@ public class KKTReportFnCurrentFragment extends Fragment
                 if (result.getData() != null)
                 {
                     Uri uri = result.getData().getData();
-                    try
+                    // Mode "wt" truncates an existing document, so the whole file is replaced
+                    // with the report text.
+                    try (ParcelFileDescriptor pfd = getActivity().getContentResolver().openFileDescriptor(uri, "wt");
+                         FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor()))
                     {
-                        // Mode "wt" truncates an existing document, so the whole file is replaced
-                        // with the report text.
-                        ParcelFileDescriptor pfd = getActivity().getContentResolver().openFileDescriptor(uri, "wt");
-                        FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
-
                         // String.getBytes() with no argument uses the platform default charset,
                         // which is UTF-8 on Android.
                         fileOutputStream.write(mShareString.getBytes());
 
                         fileOutputStream.flush();
-                        fileOutputStream.close();
-                        pfd.close();
                     }
                     catch (Exception e)
                     {
