@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -211,6 +213,9 @@ public class KKTReportFnFdFragment extends Fragment {
     }
 
     private class RequestReportFnResult implements KKTHelper.RequestReportFnResult {
+        // Read when the callback is created on the UI thread, before the request starts.
+        private final String noConnMsg = getResources().getString(R.string.message_no_kkt_connection);
+
         @Override
         public void onResult(String[] report, boolean result, int code, String strMsg) {
             if (result) {
@@ -218,7 +223,6 @@ public class KKTReportFnFdFragment extends Fragment {
                 // is "A\nB\n".
                 mShareString = "";
                 for (int i = 0; i < report.length; i++) {
-                    mReport.add(report[i]);
                     mShareString += report[i] + "\n";
                 }
                 strMsg = "Отчет получен";
@@ -227,7 +231,7 @@ public class KKTReportFnFdFragment extends Fragment {
                 // message is then prefixed with the no-connection text and the KKT name in «».
                 if ((strMsg.toUpperCase().contains("failed to connect".toUpperCase())) ||
                     (strMsg.toUpperCase().contains("read timeout".toUpperCase())))
-                    strMsg = getResources().getString(R.string.message_no_kkt_connection) + " «" +
+                    strMsg = noConnMsg + " «" +
                             mConnParams.name + "»\r\n\r\n" + strMsg;
             }
 
@@ -236,15 +240,19 @@ public class KKTReportFnFdFragment extends Fragment {
             try { Thread.sleep(250); } catch (Exception ex) { throw new RuntimeException(ex); }
 
             String finalStrMsg = strMsg;
-            // All view changes are posted through the list view so they run on its UI thread,
+            // All view changes are posted to the main looper so they run on the UI thread,
             // after the wait above.
-            binding.reportListView.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
+                    if (binding == null)
+                        return;
                     binding.progressBar.setVisibility(View.INVISIBLE);
                     if (result) {
                         binding.procTextLabel.setVisibility(View.INVISIBLE);
                         binding.reportListView.setVisibility(View.VISIBLE);
+                        for (int i = 0; i < report.length; i++)
+                            mReport.add(report[i]);
                         mReportItemSimpleArrayAdapter.notifyDataSetChanged();
                         if (miOpers != null)
                             miOpers.setEnabled(true);
@@ -265,6 +273,9 @@ public class KKTReportFnFdFragment extends Fragment {
     }
 
     private class OperationResult implements KKTHelper.OperationResult {
+        // Read when the callback is created on the UI thread, before printing starts.
+        private final String noConnMsg = getResources().getString(R.string.message_no_kkt_connection);
+
         @Override
         public void onResult(boolean result, int code, String strMsg) {
             if (result)
@@ -272,16 +283,18 @@ public class KKTReportFnFdFragment extends Fragment {
             else {
                 if ((strMsg.toUpperCase().contains("failed to connect".toUpperCase())) ||
                     (strMsg.toUpperCase().contains("read timeout".toUpperCase())))
-                    strMsg = getResources().getString(R.string.message_no_kkt_connection) + " «" +
+                    strMsg = noConnMsg + " «" +
                             mConnParams.name + "»\r\n\r\n" + strMsg;
             }
 
             try { Thread.sleep(250); } catch (Exception ex) { throw new RuntimeException(ex); }
 
             String finalStrMsg = strMsg;
-            binding.reportListView.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
+                    if (binding == null)
+                        return;
                     binding.progressBar.setVisibility(View.INVISIBLE);
                     if (result) {
                         if (miOpers != null)
@@ -330,18 +343,16 @@ public class KKTReportFnFdFragment extends Fragment {
                 if (activityResult.getData() != null) {
 
                     Uri uri = activityResult.getData().getData();
-                    try {
+                    try (
                         // Mode "wt" truncates the chosen file, so an existing file is overwritten,
                         // not appended to.
                         ParcelFileDescriptor pfd = getActivity().getContentResolver().
                                 openFileDescriptor(uri, "wt");
                         FileOutputStream fileOutputStream =
-                                new FileOutputStream(pfd.getFileDescriptor());
+                                new FileOutputStream(pfd.getFileDescriptor())) {
                         // getBytes() uses the platform default charset.
                         fileOutputStream.write(mShareString.getBytes());
                         fileOutputStream.flush();
-                        fileOutputStream.close();
-                        pfd.close();
                     } catch (Exception e) {
                         // Any failure while opening, writing or closing ends here with only a
                         // short toast.
