@@ -2,6 +2,8 @@ package ru.brivoria.merc119util.ui.kkt_report_fn;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -480,15 +482,12 @@ public class KKTReportFnFragment extends Fragment {
         // This is reset before every request, on the same shared mConnParams instance.
         mConnParams.readTimeoutConstant=0;
 
+        final String noConnMsg = getResources().getString(R.string.message_no_kkt_connection);
         KKTHelper.getStatusInfo(mConnParams, new KKTHelper.GetStatusInfoResult() {
             @Override
             public void onResult(StatusInfo statusInfo, boolean result, int errorCode, String errorText) {
                 String err = "";
                 if (result) {
-                    // The rows are added to mReport here, but the adapter is only notified in the
-                    // posted block below, while the list is still hidden.
-                    statusInfo.fnInfo.toReport(mReport, true);
-
                     mRegistrationCount = statusInfo.fnInfo.registrationCount;
                     // Both mFdCount and mDocCount take lastDocNum.
                     mFdCount = statusInfo.fnInfo.lastDocNum;
@@ -503,7 +502,7 @@ public class KKTReportFnFragment extends Fragment {
                    // no-connection message and the KKT name are put in front, and the original
                    // text follows after a blank line.
                    if ((err.toUpperCase().contains("failed to connect".toUpperCase())) || (err.toUpperCase().contains("read timeout".toUpperCase()))) {
-                       err = getResources().getString(R.string.message_no_kkt_connection)+" «"+mConnParams.name+"»"+"\r\n\r\n"+err;
+                       err = noConnMsg+" «"+mConnParams.name+"»"+"\r\n\r\n"+err;
                    }
 
 
@@ -517,11 +516,16 @@ public class KKTReportFnFragment extends Fragment {
                     throw new RuntimeException(e);
                 }
                 final String finalErr = err;
-                // All view and menu updates go through the list view's post, so they run on the
-                // main thread whichever thread delivers onResult.
-                binding.reportListView.post(new Runnable() {
+                // All view and menu updates go through a post to the main looper, so they run on
+                // the main thread whichever thread delivers onResult.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+
+                        if (binding == null) {
+                            mHomeButtonEnabled=true;
+                            return;
+                        }
 
                         if (miOpers!=null) {
                             miOpers.setEnabled(true);
@@ -534,6 +538,7 @@ public class KKTReportFnFragment extends Fragment {
                         if (result) {
                             binding.procTextLabel.setVisibility(View.INVISIBLE);
                             binding.reportListView.setVisibility(View.VISIBLE);
+                            statusInfo.fnInfo.toReport(mReport, true);
                             mReportItemArrayAdapter.notifyDataSetChanged();
                         } else {
                             binding.reportListView.setVisibility(View.INVISIBLE);
