@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -146,9 +148,11 @@ public class KKTReportFnRegFragment extends Fragment {
         // mConnParams is shared, so this value stays in effect until the next request or print
         // sets its own.
         mConnParams.readTimeoutConstant = 15000;
+        final String noConnMsg = getResources().getString(R.string.message_no_kkt_connection);
         KKTHelper.requestReportFnRegistration(mConnParams, regNum, new KKTHelper.RequestReportFnResult() {
             @Override
             public void onResult(String[] rep_data, boolean result, int err_no, String err_text) {
+                final ArrayList<String> rows = new ArrayList<>();
                 if (result) {
                     String reportPref;
                     // Zero asks for the current registration rather than a numbered one.
@@ -161,9 +165,9 @@ public class KKTReportFnRegFragment extends Fragment {
                     // rep_data {"A", "B"} gives "Номер регистрации: 3\nA\nB\n". A failed request
                     // leaves the previous text in place.
                     mShareString = reportPref + "\n";
-                    mReport.add(reportPref);
+                    rows.add(reportPref);
                     for (int i = 0; i < rep_data.length; i++) {
-                        mReport.add(rep_data[i]);
+                        rows.add(rep_data[i]);
                         mShareString += rep_data[i] + "\n";
                     }
                     err_text = "Отчет получен";
@@ -172,7 +176,7 @@ public class KKTReportFnRegFragment extends Fragment {
                     // no-connection message and the device name are put before the original text.
                     if (err_text.toUpperCase().contains("failed to connect".toUpperCase()) ||
                         err_text.toUpperCase().contains("read timeout".toUpperCase())) {
-                        err_text = getResources().getString(R.string.message_no_kkt_connection) + " «" + mConnParams.name + "»\r\n\r\n" + err_text;
+                        err_text = noConnMsg + " «" + mConnParams.name + "»\r\n\r\n" + err_text;
                     }
                 }
                 // Runs on whichever thread delivers onResult, before anything is posted to the UI.
@@ -186,13 +190,15 @@ public class KKTReportFnRegFragment extends Fragment {
                 final String err = err_text;
                 // All widget and adapter changes go through post, so they run on the main thread
                 // no matter which thread called onResult.
-                binding.reportListView.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (binding == null) { return; }
                         binding.progressBar.setVisibility(View.INVISIBLE);
                         if (result) {
                             binding.procTextLabel.setVisibility(View.INVISIBLE);
                             binding.reportListView.setVisibility(View.VISIBLE);
+                            mReport.addAll(rows);
                             mReportItemSimpleArrayAdapter.notifyDataSetChanged();
                             if (miOpers != null) { miOpers.setEnabled(true); }
                         } else {
@@ -229,6 +235,7 @@ public class KKTReportFnRegFragment extends Fragment {
         binding.progressBar.setVisibility(View.VISIBLE);
 
         mConnParams.readTimeoutConstant = 5000;
+        final String noConnMsg = getResources().getString(R.string.message_no_kkt_connection);
         KKTHelper.printReportFnRegistration(mConnParams, regNum, new KKTHelper.OperationResult() {
                     @Override
                     public void onResult(boolean result, int err_no, String err_text) {
@@ -237,7 +244,7 @@ public class KKTReportFnRegFragment extends Fragment {
                         } else {
                             if (err_text.toUpperCase().contains("failed to connect".toUpperCase()) ||
                                     err_text.toUpperCase().contains("read timeout".toUpperCase())) {
-                                err_text = getResources().getString(R.string.message_no_kkt_connection) + " «" + mConnParams.name + "»\r\n\r\n" + err_text;
+                                err_text = noConnMsg + " «" + mConnParams.name + "»\r\n\r\n" + err_text;
                             }
                         }
                         try {
@@ -247,9 +254,10 @@ public class KKTReportFnRegFragment extends Fragment {
                             throw new RuntimeException(e);
                         }
                         final String err = err_text;
-                        binding.reportListView.post(new Runnable() {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
+                                if (binding == null) { return; }
                                 binding.progressBar.setVisibility(View.INVISIBLE);
                                 if (result) {
                                     if (miOpers != null) { miOpers.setEnabled(true); }
@@ -296,9 +304,9 @@ public class KKTReportFnRegFragment extends Fragment {
             if (result.getResultCode() == -1 && result.getData() != null) {
                 Uri uri;
                 uri = result.getData().getData();
+                ParcelFileDescriptor parcelFileDescriptor = null;
+                FileOutputStream fileOutputStream = null;
                 try {
-                    ParcelFileDescriptor parcelFileDescriptor;
-                    FileOutputStream fileOutputStream;
                     // Mode "wt" truncates an existing document, so an older, longer report leaves
                     // no tail behind.
                     parcelFileDescriptor = getActivity().getContentResolver().openFileDescriptor(uri, "wt");
@@ -311,6 +319,9 @@ public class KKTReportFnRegFragment extends Fragment {
                     parcelFileDescriptor.close();
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), "Не удалось сохранить файл", Toast.LENGTH_SHORT).show();
+                } finally {
+                    try { if (fileOutputStream != null) { fileOutputStream.close(); } } catch (Exception ignored) { }
+                    try { if (parcelFileDescriptor != null) { parcelFileDescriptor.close(); } } catch (Exception ignored) { }
                 }
             }
         }
