@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -264,6 +266,7 @@ public class KKTReportFnXFragment extends Fragment
 
         // A report request gets a longer read timeout than printing (15000 against 10000).
         mConnParams.readTimeoutConstant = 15000;
+        final String noConnMsg = getResources().getString(R.string.message_no_kkt_connection);
         KKTHelper.requestReportX(mConnParams, mRepType, new KKTHelper.RequestReportFnResult()
         {
             @Override
@@ -276,7 +279,6 @@ public class KKTReportFnXFragment extends Fragment
                     mShareString = "";
                     for(int i = 0; i < report.length; i++)
                     {
-                        mReport.add(report[i]);
                         mShareString += report[i] + "\n";
                     }
                     errDescr = "Отчет получен";
@@ -287,7 +289,7 @@ public class KKTReportFnXFragment extends Fragment
                     // no-connection message and the connection name: "<message>
                     // «name»\r\n\r\n<original text>".
                     if (errDescr.toUpperCase().contains("failed to connect".toUpperCase()) || errDescr.toUpperCase().contains("read timeout".toUpperCase()) )
-                        errDescr = getResources().getString(R.string.message_no_kkt_connection) + " «" + mConnParams.name +"»\r\n\r\n" + errDescr;
+                        errDescr = noConnMsg + " «" + mConnParams.name +"»\r\n\r\n" + errDescr;
                 }
 
                 try {
@@ -306,12 +308,16 @@ public class KKTReportFnXFragment extends Fragment
 
                 // All view changes are posted so they run on the UI thread; the home button is
                 // allowed again only there, after the outcome is shown.
-                binding.reportListView.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
+                        if (binding == null)
+                            return;
                         binding.progressBar.setVisibility(View.INVISIBLE);
                         if (_errResult) {
                             binding.procTextLabel.setVisibility(View.INVISIBLE);
                             binding.reportListView.setVisibility(View.VISIBLE);
+                            for (String line : report)
+                                mReport.add(line);
                             mReportItemSimpleArrayAdapter.notifyDataSetChanged();
                             if (miOpers != null)
                                 miOpers.setEnabled(true);
@@ -350,6 +356,7 @@ public class KKTReportFnXFragment extends Fragment
         binding.progressBar.setVisibility(View.VISIBLE);
 
         mConnParams.readTimeoutConstant = 10000;
+        final String noConnMsg = getResources().getString(R.string.message_no_kkt_connection);
         KKTHelper.printReportX(mConnParams, mRepType, new KKTHelper.OperationResult()
         {
             @Override
@@ -362,7 +369,7 @@ public class KKTReportFnXFragment extends Fragment
                 else
                 {
                     if (errDescr.toUpperCase().contains("failed to connect".toUpperCase()) || errDescr.toUpperCase().contains("read timeout".toUpperCase()) )
-                        errDescr = getResources().getString(R.string.message_no_kkt_connection) + " «" + mConnParams.name +"»\r\n\r\n" + errDescr;
+                        errDescr = noConnMsg + " «" + mConnParams.name +"»\r\n\r\n" + errDescr;
                 }
 
                 try {
@@ -376,8 +383,10 @@ public class KKTReportFnXFragment extends Fragment
                 final String _errDescr = errDescr;
                 final boolean _errResult = result;
 
-                binding.reportListView.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
+                        if (binding == null)
+                            return;
                         binding.progressBar.setVisibility(View.INVISIBLE);
                         if (_errResult) {
                             if (miOpers != null)
@@ -453,12 +462,12 @@ public class KKTReportFnXFragment extends Fragment
                     // Mode "wt" truncates, so overwriting a longer existing file leaves no old
                     // tail; the text is encoded with the platform default charset, UTF-8 on
                     // Android.
-                    ParcelFileDescriptor pfd = getActivity().getContentResolver().openFileDescriptor(fileUri, "wt");
-                    FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
-                    fileOutputStream.write(mShareString.getBytes());
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
-                    pfd.close();
+                    try (ParcelFileDescriptor pfd = getActivity().getContentResolver().openFileDescriptor(fileUri, "wt");
+                         FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor()))
+                    {
+                        fileOutputStream.write(mShareString.getBytes());
+                        fileOutputStream.flush();
+                    }
                 }
                 catch (Exception e)
                 {
