@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.view.MenuProvider;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
 
@@ -143,6 +144,7 @@ public class KKTCloseFnFragment extends Fragment {
         // Overwrites the timeout loaded from preferences. It stays set on mConnParams for any
         // later run from this fragment.
         mConnParams.readTimeoutConstant = 5000;
+        final String noConnectionStr = getResources().getString(R.string.message_no_kkt_connection);
         KKTHelper.closeFn(mConnParams, mCloseFnParams, new KKTHelper.OperationResult() {
             @Override
             public void onResult(boolean throwError, int errorCode, String errorMessage) {
@@ -156,7 +158,7 @@ public class KKTCloseFnFragment extends Fragment {
                     // the no-connection notice and the device name in front, with the original
                     // text kept after a blank line.
                     if (resultStr.toUpperCase().contains("failed to connect".toUpperCase()) || resultStr.toUpperCase().contains("read timeout".toUpperCase())) {
-                        resultStr = getResources().getString(R.string.message_no_kkt_connection) + " «" + mConnParams.name + "»\r\n\r\n" + resultStr;
+                        resultStr = noConnectionStr + " «" + mConnParams.name + "»\r\n\r\n" + resultStr;
                     }
                 }
                 mOperResultStr = resultStr;
@@ -167,7 +169,9 @@ public class KKTCloseFnFragment extends Fragment {
                 }
                 // Views are only changed on the UI thread, so the result is handed over through
                 // runOnUiThread.
-                getActivity().runOnUiThread(new DoExecEnd());
+                FragmentActivity activity = getActivity();
+                if (activity != null)
+                    activity.runOnUiThread(new DoExecEnd());
             }
         });
     }
@@ -311,10 +315,12 @@ public class KKTCloseFnFragment extends Fragment {
     private class DoExecEnd implements Runnable {
         @Override
         public void run() {
+            mHomeButtonEnabled = true;
+            if (binding == null)
+                return;
             binding.progressBar.setVisibility(View.INVISIBLE);
             binding.procTextLabel.setText(mOperResultStr);
             binding.backButton.setVisibility(View.VISIBLE);
-            mHomeButtonEnabled = true;
         }
     }
 
