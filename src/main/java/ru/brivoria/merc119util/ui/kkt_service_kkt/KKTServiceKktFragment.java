@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
 
@@ -164,6 +165,8 @@ public class KKTServiceKktFragment extends Fragment {
         KKTHelper.resetKKT(mConnParams,0, new KKTHelper.OperationResult() {
             @Override
             public void onResult(boolean succ, int errCode, String errStr) {
+                final FragmentActivity activity=getActivity();
+                if(activity==null) return;
                 // This callback hands its UI work to runOnUiThread, so the sleeps below block only
                 // the callback thread. After a successful reset the UI stays locked 5 s longer;
                 // after a failure, 0.5 s.
@@ -180,7 +183,7 @@ public class KKTServiceKktFragment extends Fragment {
                     // with the localized no-connection text; any other device error is shown
                     // verbatim. errStr must be non-null when succ is false, or toUpperCase throws.
                     if(description.toUpperCase().contains("failed to connect".toUpperCase()) || description.toUpperCase().contains("read timeout".toUpperCase())){
-                        description=getResources().getString(R.string.message_no_kkt_connection);
+                        description=activity.getResources().getString(R.string.message_no_kkt_connection);
                     }
                     try {
                         Thread.sleep(500);
@@ -189,13 +192,14 @@ public class KKTServiceKktFragment extends Fragment {
                 // The outcome goes into fields because the Runnable below reads them later on the
                 // UI thread; another operation started before it runs would overwrite them.
                 mOperResultStr=description;
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mHomeButtonEnabled=true;
+                        if(binding==null) return;
                         binding.progressBar.setVisibility(View.INVISIBLE);
                         binding.listView.setEnabled(true);
                         ((MainActivity)getActivity()).navViewEnable();
-                        mHomeButtonEnabled=true;
                         // 1500 is a custom duration in milliseconds, passed instead of a Snackbar
                         // LENGTH constant.
                         Snackbar.make(binding.getRoot(), mOperResultStr, 1500).show();
@@ -218,6 +222,8 @@ public class KKTServiceKktFragment extends Fragment {
         KKTHelper.openBox(mConnParams, new KKTHelper.OperationResult() {
             @Override
             public void onResult(boolean succ, int errCode, String errStr) {
+                final FragmentActivity activity=getActivity();
+                if(activity==null) return;
                 mOperResult=succ;
                 String description="";
                 if(mOperResult){
@@ -225,19 +231,20 @@ public class KKTServiceKktFragment extends Fragment {
                 }else {
                     description=errStr;
                     if(description.toUpperCase().contains("failed to connect".toUpperCase()) || description.toUpperCase().contains("read timeout".toUpperCase())){
-                        description=getResources().getString(R.string.message_no_kkt_connection);
+                        description=activity.getResources().getString(R.string.message_no_kkt_connection);
                     }
                 }
                 try {
                     Thread.sleep(250);
                 }catch (Exception e){}
                 mOperResultStr=description;
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mHomeButtonEnabled=true;
+                        if(binding==null) return;
                         binding.listView.setEnabled(true);
                         ((MainActivity)getActivity()).navViewEnable();
-                        mHomeButtonEnabled=true;
                         Snackbar.make(binding.getRoot(), mOperResultStr, 1500).show();
                     }
                 });
@@ -257,6 +264,8 @@ public class KKTServiceKktFragment extends Fragment {
         KKTHelper.getDateTime(mConnParams, new KKTHelper.GetDateTimeResult() {
             @Override
             public void onResult(Date dateTime, boolean succ, int errCode, String errStr) {
+                final FragmentActivity activity=getActivity();
+                if(activity==null) return;
                 mOperResult=succ;
                 mOperDateTime=dateTime;
                 String description="";
@@ -265,20 +274,21 @@ public class KKTServiceKktFragment extends Fragment {
                 }else {
                     description=errStr;
                     if(description.toUpperCase().contains("failed to connect".toUpperCase()) || description.toUpperCase().contains("read timeout".toUpperCase())){
-                        description=getResources().getString(R.string.message_no_kkt_connection);
+                        description=activity.getResources().getString(R.string.message_no_kkt_connection);
                     }
                 }
                 try {
                     Thread.sleep(500);
                 }catch (Exception e){}
                 mOperResultStr=description;
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mHomeButtonEnabled=true;
+                        if(binding==null) return;
                         binding.progressBar.setVisibility(View.INVISIBLE);
                         binding.listView.setEnabled(true);
                         ((MainActivity)getActivity()).navViewEnable();
-                        mHomeButtonEnabled=true;
                         // The date dialog opens only after the current device date and time were
                         // read, seeded with that value; on failure only the error snackbar is
                         // shown.
@@ -307,6 +317,8 @@ public class KKTServiceKktFragment extends Fragment {
         KKTHelper.getCommonAndStatusInfo(mConnParams,new KKTHelper.GetCommonAndStausInfoResult() {
             @Override
             public void onResult(CommonInfo commonInfo, StatusInfo statusInfo, boolean succ, int errCode, String errStr) {
+                final FragmentActivity activity=getActivity();
+                if(activity==null) return;
                 mOperResult=succ;
                 mCommonInfo=commonInfo;
                 mStatusInfo=statusInfo;
@@ -316,20 +328,21 @@ public class KKTServiceKktFragment extends Fragment {
                 }else {
                     description=errStr;
                     if(description.toUpperCase().contains("failed to connect".toUpperCase()) || description.toUpperCase().contains("read timeout".toUpperCase())){
-                        description=getResources().getString(R.string.message_no_kkt_connection);
+                        description=activity.getResources().getString(R.string.message_no_kkt_connection);
                     }
                 }
                 try {
                     Thread.sleep(500);
                 }catch (Exception e){}
                 mOperResultStr=description;
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mHomeButtonEnabled=true;
+                        if(binding==null) return;
                         binding.progressBar.setVisibility(View.INVISIBLE);
                         binding.listView.setEnabled(true);
                         ((MainActivity)getActivity()).navViewEnable();
-                        mHomeButtonEnabled=true;
                         // The MAC/number dialog needs both CommonInfo and StatusInfo, so it opens
                         // only when the combined read succeeded.
                         if(mOperResult){
@@ -368,22 +381,25 @@ public class KKTServiceKktFragment extends Fragment {
             String err="";
             @Override
             public void onResult(ConfigParams params, boolean succ, int errCode, String errStr) {
+                final FragmentActivity activity=getActivity();
+                if(activity==null) return;
                 err=errStr;
                 // Unlike the other operations, errStr is examined before succ is checked, so here
                 // it must be non-null even on success.
                 if(err.toUpperCase().contains("failed to connect".toUpperCase()) || err.toUpperCase().contains("read timeout".toUpperCase())){
-                    err=getResources().getString(R.string.message_no_kkt_connection);
+                    err=activity.getResources().getString(R.string.message_no_kkt_connection);
                 }
                 try {
                     Thread.sleep(500);
                 }catch (Exception e){}
-                (getActivity()).runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mHomeButtonEnabled=true;
+                        if(binding==null) return;
                         binding.progressBar.setVisibility(View.INVISIBLE);
                         binding.listView.setEnabled(true);
                         ((MainActivity)getActivity()).navViewEnable();
-                        mHomeButtonEnabled=true;
                         // succ and params are the outer callback's arguments, captured for the
                         // UI-thread runnable.
                         if(succ){
