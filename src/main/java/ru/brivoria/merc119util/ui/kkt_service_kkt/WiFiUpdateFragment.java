@@ -323,10 +323,11 @@ public class WiFiUpdateFragment extends Fragment
 
         try
         {
-            InputStream is = getActivity().getContentResolver().openInputStream(mWiFiUpdateParams.uri1);
-            // The buffer size comes from available() and is filled with one read() call.
-            buf1 = new byte[is.available()];
-            is.read(buf1);
+            try (InputStream is = getActivity().getContentResolver().openInputStream(mWiFiUpdateParams.uri1))
+            {
+                // The stream is read to its end, then closed.
+                buf1 = CommonHelper.readAll(is);
+            }
         }
         catch (IOException ex)
         {
@@ -339,9 +340,10 @@ public class WiFiUpdateFragment extends Fragment
 
         try
         {
-            InputStream is = getActivity().getContentResolver().openInputStream(mWiFiUpdateParams.uri2);
-            buf2 = new byte[is.available()];
-            is.read(buf2);
+            try (InputStream is = getActivity().getContentResolver().openInputStream(mWiFiUpdateParams.uri2))
+            {
+                buf2 = CommonHelper.readAll(is);
+            }
         }
         catch (IOException ex)
         {
@@ -369,6 +371,7 @@ public class WiFiUpdateFragment extends Fragment
         // Set on the shared connection object before every update. The object is reloaded from
         // preferences only in onCreateView, so later operations from this screen keep this value.
         mConnParams.readTimeoutConstant = 5000;
+        final String noConnectionStr = getResources().getString(R.string.message_no_kkt_connection);
 
         // The callback may arrive off the UI thread, so results are stored in fields and DoExecEnd
         // is posted to the UI thread to touch the views. Only the success flag drives the Back
@@ -389,7 +392,7 @@ public class WiFiUpdateFragment extends Fragment
                     // with the generic no-connection text. These checks run before the code check,
                     // so such a message wins even when errorCode is -2.
                     if (errorMessage.toUpperCase().contains("failed to connect".toUpperCase()) || errorMessage.toUpperCase().contains("read timeout".toUpperCase()))
-                        errorMessage = getResources().getString(R.string.message_no_kkt_connection);
+                        errorMessage = noConnectionStr;
                     else if (errorCode == -2)
                         errorMessage = "Не удалось получить ответ от ККТ после обновления ПО. " +
                                 "Выключите и включение питание ККТ и проверьте версию ПО путем " +
@@ -404,7 +407,9 @@ public class WiFiUpdateFragment extends Fragment
                 try { Thread.sleep(500); }
                 catch (Exception ex) {}
 
-                getActivity().runOnUiThread(new DoExecEnd());
+                Activity activity = getActivity();
+                if (activity != null)
+                    activity.runOnUiThread(new DoExecEnd());
             }
         });
     }
@@ -439,11 +444,13 @@ public class WiFiUpdateFragment extends Fragment
         @Override
         public void run()
         {
+            // Unblocks Back, Home and the menu, also when the view is already gone.
+            mHomeButtonEnabled = true;
+            if (binding == null)
+                return;
             binding.progressBar.setVisibility(View.INVISIBLE);
             binding.procTextLabel.setText(mOperResultStr);
             binding.backButton.setVisibility(View.VISIBLE);
-            // Unblocks Back, Home and the menu only after the result text is shown.
-            mHomeButtonEnabled = true;
         }
     }
 
