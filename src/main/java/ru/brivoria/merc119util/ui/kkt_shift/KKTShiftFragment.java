@@ -2,6 +2,8 @@ package ru.brivoria.merc119util.ui.kkt_shift;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -195,19 +197,19 @@ public class KKTShiftFragment extends Fragment {
         // operation sets its own value before calling the helper: 0 here, 2000 to open, 3000 for
         // deposit or withdrawal, 10000 to close.
         mConnParams.readTimeoutConstant = 0;
+        final String noConnectionMessage = getResources().getString(R.string.message_no_kkt_connection);
         KKTHelper.getStatusInfo(mConnParams, new KKTHelper.GetStatusInfoResult() {
             @Override
             public void onResult(StatusInfo statusInfo, boolean result, int code, String message) {
 
-                // toReport appends to mReport, which was cleared before the request, so the list
-                // shows only this reply. The notify below is posted in both cases.
+                // The posted block has toReport append to mReport, which was cleared before the
+                // request, so the list shows only this reply. The notify is posted in both cases.
                 if ( result ){
-                    statusInfo.shiftInfo.toReport(mReport, false);
                     // An empty message clears the waiting text from the label on success.
                     message="";
                 } else if (message.toUpperCase().contains("failed to connect".toUpperCase()) ||
                         message.toUpperCase().contains("read timeout".toUpperCase())  ) {
-                    message = getResources().getString(R.string.message_no_kkt_connection) + " «" + mConnParams.name + "»\r\n\r\n" + message;
+                    message = noConnectionMessage + " «" + mConnParams.name + "»\r\n\r\n" + message;
                 }
 
                 // Holds this thread for 500 ms before the result is handed over. An interrupt is
@@ -219,18 +221,20 @@ public class KKTShiftFragment extends Fragment {
                 }
 
                 final String message1 = message;
-                // View.post runs this block on the UI thread, where the menu items, progress bar
-                // and label may be touched. mHomeButtonEnabled is set back to true there, after
-                // the result is shown.
-                binding.reportListView.post(new Runnable() {
+                // The main-looper Handler runs this block on the UI thread, where the menu items,
+                // progress bar and label may be touched. mHomeButtonEnabled is set back to true
+                // there, after the result is shown.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (binding == null) { mHomeButtonEnabled=true; return; }
                         //разрешаем вам, шоб вы не мешались
                         if (miRefresh!=null) miRefresh.setEnabled(true);
                         if (miOpers!=null) miOpers.setEnabled(true);
 
                         binding.progressBar.setVisibility(View.INVISIBLE);
                         binding.procTextLabel.setText(message1);
+                        if ( result ) statusInfo.shiftInfo.toReport(mReport, false);
                         mReportItemArrayAdapter.notifyDataSetChanged();
                         mHomeButtonEnabled=true;
                     }
@@ -257,6 +261,7 @@ public class KKTShiftFragment extends Fragment {
         binding.progressBar.setVisibility(View.VISIBLE);
 
         mConnParams.readTimeoutConstant = 2000;
+        final String noConnectionMessage = getResources().getString(R.string.message_no_kkt_connection);
         KKTHelper.openShift(mConnParams,
                 mCashierInfo,
                 printCheck,
@@ -265,21 +270,11 @@ public class KKTShiftFragment extends Fragment {
             public void onResult(FiscalDocInfo fiscalDocInfo, int shiftNumber, boolean result, int code, String message) {
 
                 if ( result ){
-                    mReport.add(new ReportItem("Смена открыта", "", true));  //секция
-                    mReport.add(new ReportItem("", ""));  //пустая строка
-
-                    mReport.add(new ReportItem("Номер смены", Integer.toString(shiftNumber)));
-                    mReport.add(new ReportItem("Номер ФД", Integer.toString(fiscalDocInfo.num)));
-                    mReport.add(new ReportItem("Подпись",  fiscalDocInfo.sign));
-                    // Day.month.year with a 24-hour clock and no seconds, formatted in the default
-                    // time zone.
-                    mReport.add(new ReportItem("Дата/время",
-                            new SimpleDateFormat("dd.MM.yyyy HH:mm").format( fiscalDocInfo.dateTime) )  );
                     message="";
                 } else{
                     if ( message.toUpperCase().contains("failed to connect".toUpperCase()) ||
                         message.toUpperCase().contains("read timeout".toUpperCase()) ){
-                        message = getResources().getString(R.string.message_no_kkt_connection) + " «" + mConnParams.name + "»\r\n\r\n" + message;
+                        message = noConnectionMessage + " «" + mConnParams.name + "»\r\n\r\n" + message;
                     }else{
                         // Other failures get a heading for this operation, and the device text
                         // follows after a blank line.
@@ -294,9 +289,10 @@ public class KKTShiftFragment extends Fragment {
                 }
 
                 final String message1 = message;
-                binding.reportListView.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (binding == null) { mHomeButtonEnabled=true; return; }
                         //разрешаем вам, шоб вы не мешались
                         if (miRefresh!=null) miRefresh.setEnabled(true);
                         if (miOpers!=null) miOpers.setEnabled(true);
@@ -307,6 +303,16 @@ public class KKTShiftFragment extends Fragment {
                         // On failure the list was already cleared and notified, so it stays empty
                         // and only the error text shows.
                         if ( result ) {
+                            mReport.add(new ReportItem("Смена открыта", "", true));  //секция
+                            mReport.add(new ReportItem("", ""));  //пустая строка
+
+                            mReport.add(new ReportItem("Номер смены", Integer.toString(shiftNumber)));
+                            mReport.add(new ReportItem("Номер ФД", Integer.toString(fiscalDocInfo.num)));
+                            mReport.add(new ReportItem("Подпись",  fiscalDocInfo.sign));
+                            // Day.month.year with a 24-hour clock and no seconds, formatted in the default
+                            // time zone.
+                            mReport.add(new ReportItem("Дата/время",
+                                    new SimpleDateFormat("dd.MM.yyyy HH:mm").format( fiscalDocInfo.dateTime) )  );
                             mReportItemArrayAdapter.notifyDataSetChanged();
                         }
                         mHomeButtonEnabled=true;
@@ -331,6 +337,7 @@ public class KKTShiftFragment extends Fragment {
         binding.progressBar.setVisibility(View.VISIBLE);
 
         mConnParams.readTimeoutConstant = 10000;
+        final String noConnectionMessage = getResources().getString(R.string.message_no_kkt_connection);
         KKTHelper.closeShift(mConnParams,
                 mCashierInfo,
                 printCheck,
@@ -339,19 +346,11 @@ public class KKTShiftFragment extends Fragment {
             public void onResult(FiscalDocInfo fiscalDocInfo, int shiftNumber, boolean result, int code, String message) {
 
                 if ( result ){
-                    mReport.add(new ReportItem("Смена закрыта", "", true));  //секция
-                    mReport.add(new ReportItem("", ""));  //пустая строка
-
-                    mReport.add(new ReportItem("Номер смены", Integer.toString(shiftNumber)));
-                    mReport.add(new ReportItem("Номер ФД", Integer.toString(fiscalDocInfo.num)));
-                    mReport.add(new ReportItem("Подпись",  fiscalDocInfo.sign));
-                    mReport.add(new ReportItem("Дата/время",
-                            new SimpleDateFormat("dd.MM.yyyy HH:mm").format( fiscalDocInfo.dateTime) )  );
                     message="";
                 } else{
                     if (message.toUpperCase().contains("failed to connect".toUpperCase()) ||
                             message.toUpperCase().contains("read timeout".toUpperCase())  ) {
-                        message = getResources().getString(R.string.message_no_kkt_connection) + " «" + mConnParams.name + "»\r\n\r\n" + message;
+                        message = noConnectionMessage + " «" + mConnParams.name + "»\r\n\r\n" + message;
                     } else{
                         message = "Закрытие смены не выполнено\r\n\r\n" + message;
                     }
@@ -364,9 +363,10 @@ public class KKTShiftFragment extends Fragment {
                 }
 
                 final String message1 = message;
-                binding.reportListView.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (binding == null) { mHomeButtonEnabled=true; return; }
                         //разрешаем вам, шоб вы не мешались
                         if (miRefresh!=null) miRefresh.setEnabled(true);
                         if (miOpers!=null) miOpers.setEnabled(true);
@@ -375,6 +375,14 @@ public class KKTShiftFragment extends Fragment {
                         binding.procTextLabel.setText(message1);
 
                         if ( result ) {
+                            mReport.add(new ReportItem("Смена закрыта", "", true));  //секция
+                            mReport.add(new ReportItem("", ""));  //пустая строка
+
+                            mReport.add(new ReportItem("Номер смены", Integer.toString(shiftNumber)));
+                            mReport.add(new ReportItem("Номер ФД", Integer.toString(fiscalDocInfo.num)));
+                            mReport.add(new ReportItem("Подпись",  fiscalDocInfo.sign));
+                            mReport.add(new ReportItem("Дата/время",
+                                    new SimpleDateFormat("dd.MM.yyyy HH:mm").format( fiscalDocInfo.dateTime) )  );
                             mReportItemArrayAdapter.notifyDataSetChanged();
                         }
                         mHomeButtonEnabled=true;
@@ -402,6 +410,7 @@ public class KKTShiftFragment extends Fragment {
         binding.progressBar.setVisibility(View.VISIBLE);
 
         mConnParams.readTimeoutConstant = 3000;
+        final String noConnectionMessage = getResources().getString(R.string.message_no_kkt_connection);
         KKTHelper.bringMoney(mConnParams,
                 mCashierInfo,
                 sum,
@@ -411,16 +420,11 @@ public class KKTShiftFragment extends Fragment {
                     public void onResult(boolean result, int code, String message) {
 
                         if ( result ){
-                            mReport.add(new ReportItem("Операция выполнена", "", true));  //секция
-                            mReport.add(new ReportItem("", ""));  //пустая строка
-                            // "0.00" always gives two decimals and uses the default locale's
-                            // separator, so 1500.5 becomes "1500.50" or "1500,50".
-                            mReport.add(new ReportItem("Внесена сумма", new DecimalFormat("0.00").format(sum)));
                             message="";
                         } else{
                             if ( message.toUpperCase().contains("failed to connect".toUpperCase()) ||
                                     message.toUpperCase().contains("read timeout".toUpperCase()) ) {
-                                message = getResources().getString(R.string.message_no_kkt_connection) + " «" + mConnParams.name + "»\r\n\r\n" + message;
+                                message = noConnectionMessage + " «" + mConnParams.name + "»\r\n\r\n" + message;
                             }else{
                                 message = "Внесение суммы не выполнено\r\n\r\n" + message;
                             }
@@ -433,9 +437,10 @@ public class KKTShiftFragment extends Fragment {
                         }
 
                         final String message1 = message;
-                        binding.reportListView.post(new Runnable() {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
+                                if (binding == null) { mHomeButtonEnabled=true; return; }
                                 //разрешаем вам, шоб вы не мешались
                                 if (miRefresh!=null) miRefresh.setEnabled(true);
                                 if (miOpers!=null) miOpers.setEnabled(true);
@@ -444,6 +449,11 @@ public class KKTShiftFragment extends Fragment {
                                 binding.procTextLabel.setText(message1);
 
                                 if ( result ) {
+                                    mReport.add(new ReportItem("Операция выполнена", "", true));  //секция
+                                    mReport.add(new ReportItem("", ""));  //пустая строка
+                                    // "0.00" always gives two decimals and uses the default locale's
+                                    // separator, so 1500.5 becomes "1500.50" or "1500,50".
+                                    mReport.add(new ReportItem("Внесена сумма", new DecimalFormat("0.00").format(sum)));
                                     mReportItemArrayAdapter.notifyDataSetChanged();
                                 }
                                 mHomeButtonEnabled=true;
@@ -468,6 +478,7 @@ public class KKTShiftFragment extends Fragment {
         binding.progressBar.setVisibility(View.VISIBLE);
 
         mConnParams.readTimeoutConstant = 3000;
+        final String noConnectionMessage = getResources().getString(R.string.message_no_kkt_connection);
         KKTHelper.withdrawMoney(mConnParams,
                 mCashierInfo,
                 sum,
@@ -476,14 +487,11 @@ public class KKTShiftFragment extends Fragment {
                     @Override
                     public void onResult(boolean result, int code, String message) {
                         if ( result ){
-                            mReport.add(new ReportItem("Операция выполнена", "", true));  //секция
-                            mReport.add(new ReportItem("", ""));  //пустая строка
-                            mReport.add(new ReportItem("Снята сумма", new DecimalFormat("0.00").format(sum)));
                             message="";
                         } else{
                             if ( message.toUpperCase().contains("failed to connect".toUpperCase()) ||
                                     message.toUpperCase().contains("read timeout".toUpperCase())  ) {
-                                message = getResources().getString(R.string.message_no_kkt_connection) + " «" + mConnParams.name + "»\r\n\r\n" + message;
+                                message = noConnectionMessage + " «" + mConnParams.name + "»\r\n\r\n" + message;
                             }else{
                                 message = "Снятие суммы не выполнено\r\n\r\n" + message;
                             }
@@ -496,9 +504,10 @@ public class KKTShiftFragment extends Fragment {
                         }
 
                         final String message1 = message;
-                        binding.reportListView.post(new Runnable() {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
+                                if (binding == null) { mHomeButtonEnabled=true; return; }
                                 //разрешаем вам, шоб вы не мешались
                                 if (miRefresh!=null) miRefresh.setEnabled(true);
                                 if (miOpers!=null) miOpers.setEnabled(true);
@@ -507,6 +516,9 @@ public class KKTShiftFragment extends Fragment {
                                 binding.procTextLabel.setText(message1);
 
                                 if ( result ) {
+                                    mReport.add(new ReportItem("Операция выполнена", "", true));  //секция
+                                    mReport.add(new ReportItem("", ""));  //пустая строка
+                                    mReport.add(new ReportItem("Снята сумма", new DecimalFormat("0.00").format(sum)));
                                     mReportItemArrayAdapter.notifyDataSetChanged();
                                 }
                                 mHomeButtonEnabled=true;
