@@ -2,6 +2,8 @@ package ru.brivoria.merc119util.ui.kkt_state;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -146,12 +148,13 @@ public class KKTStateFragment extends Fragment
         // The read timeout is written into the shared params object before every request.
         mConnParams.readTimeoutConstant = 15000;
 
+        final String noConnectionMessage = getResources().getString(R.string.message_no_kkt_connection);
+
         KKTHelper.getStatusInfo(mConnParams, new KKTHelper.GetStatusInfoResult() {
             @Override
             public void onResult(StatusInfo statInfo, boolean operationResult, int resultCode, String resultDescription) {
 
                 if (operationResult) {
-                    statInfo.toReport(mReport);
                     // On success the label is cleared, leaving only the report rows.
                     resultDescription = "";
                 }
@@ -162,7 +165,7 @@ public class KKTStateFragment extends Fragment
                     if ((resultDescription.toUpperCase().contains("failed to connect".toUpperCase()))||
                             (resultDescription.toUpperCase().contains("read timeout".toUpperCase())))
                         resultDescription =
-                                getResources().getString(R.string.message_no_kkt_connection) + " «" + mConnParams.name + "»\r\n\r\n" + resultDescription;
+                                noConnectionMessage + " «" + mConnParams.name + "»\r\n\r\n" + resultDescription;
                 }
 
                 try {
@@ -174,11 +177,17 @@ public class KKTStateFragment extends Fragment
                 }
                 final String procTextLabelText = resultDescription;
 
-                // Posting to the list view runs these UI changes and notifyDataSetChanged on the
-                // UI thread.
-                binding.reportListView.post(new Runnable() {
+                // Posting to the main looper runs the report update, these UI changes and
+                // notifyDataSetChanged on the UI thread.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (binding == null) {
+                            mHomeButtonEnabled = true;
+                            return;
+                        }
+                        if (operationResult)
+                            statInfo.toReport(mReport);
                         if (miRefresh !=null)
                             miRefresh.setEnabled(true);
                         binding.progressBar.setVisibility(View.INVISIBLE);
