@@ -53,7 +53,8 @@ public class SetLogoDialog {
     }
 
     /**
-     * This is also static, so each showDialog call replaces the listener for every instance.
+     * This is also static, so each showDialog call replaces it; each dialog reports to the
+     * listener passed to its own showDialog call.
      */
     public static DialogResultListener mOnDialogResultListener = null;
 
@@ -73,8 +74,8 @@ public class SetLogoDialog {
                 // fragment here and the caller receives this wrapper instead.
                 operResult = setLogoDialogFragment.mOperResult;
                 operResultStr = setLogoDialogFragment.mOperResultStr;
-                if (mOnDialogResultListener != null) {
-                    mOnDialogResultListener.onDialogResult(SetLogoDialog.this);
+                if (_dialogResultListener != null) {
+                    _dialogResultListener.onDialogResult(SetLogoDialog.this);
                 }
             }
         });
