@@ -1,5 +1,6 @@
 package ru.brivoria.merc119util.ui.dialogs;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -145,6 +146,7 @@ public class BeepDialog
             // This changes only this dialog's own copy of the connection parameters. The stored
             // preferences keep their read timeout.
             mConnParams.readTimeoutConstant = 0;
+            final String noConnectionStr = getResources().getString(R.string.message_no_kkt_connection);
             KKTHelper.beep(mConnParams,
                     mPlayingTime, mSilenceTime, mRepeatCount, new KKTHelper.OperationResult() {
                         @Override
@@ -157,7 +159,7 @@ public class BeepDialog
                                 // message.
                                 if (operationResultStr.toUpperCase().contains("failed to connect".toUpperCase())
                                    || operationResultStr.toUpperCase().contains("read timeout".toUpperCase() ) ) {
-                                    operationResultStr = getResources().getString(R.string.message_no_kkt_connection);
+                                    operationResultStr = noConnectionStr;
                                 }
                             } else {
                                 operationResultStr = "";
@@ -168,7 +170,9 @@ public class BeepDialog
                             mOperResult = operationResult;
                             mOperResultStr = operationResultStr;
 
-                            getActivity().runOnUiThread(new Runnable() {
+                            Activity activity = getActivity();
+                            if (activity == null) return;
+                            activity.runOnUiThread(new Runnable() {
                                 public void run() {
 
                                     mButtonBeep.setEnabled(true);

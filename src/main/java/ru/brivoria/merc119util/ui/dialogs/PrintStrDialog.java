@@ -1,5 +1,6 @@
 package ru.brivoria.merc119util.ui.dialogs;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -119,6 +120,7 @@ public class PrintStrDialog {
 
             // не ограничиваем таймаут операции
             mConnParams.readTimeoutConstant = 0;
+            final String noConnectionStr = getResources().getString(R.string.message_no_kkt_connection);
 
             // Only this fragment's copy of the connection params gets the zero timeout. Nothing
             // here writes it back to preferences.
@@ -132,7 +134,7 @@ public class PrintStrDialog {
                     if (!operResult){
                         if (operResultStr.toUpperCase().contains("failed to connect".toUpperCase()) ||
                             operResultStr.toUpperCase().contains("read timeout".toUpperCase())) {
-                            operResultStr = getResources().getString(R.string.message_no_kkt_connection);
+                            operResultStr = noConnectionStr;
                         }
                     } else
                         operResultStr = "";
@@ -142,7 +144,9 @@ public class PrintStrDialog {
 
                     // The callback is not assumed to run on the UI thread, so the button and the
                     // snackbar are updated through runOnUiThread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
                             mButtonPrint.setEnabled(true);
 

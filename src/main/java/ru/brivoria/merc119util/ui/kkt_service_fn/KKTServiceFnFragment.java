@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
 
@@ -131,6 +132,7 @@ public class KKTServiceFnFragment extends Fragment {
         // This changes the shared mConnParams object, so the 15000 ms read timeout also applies to
         // any later operation on this instance.
         mConnParams.readTimeoutConstant = 15000; // Таймаут чтения, мс
+        final String noConnectionStr = getResources().getString(R.string.message_no_kkt_connection);
         KKTHelper.resetDebigFn(mConnParams, new KKTHelper.OperationResult() {
             @Override
             public void onResult(boolean completed, int errCode, String message) {
@@ -142,7 +144,7 @@ public class KKTServiceFnFragment extends Fragment {
                     // become one localized message. Other error texts are shown unchanged.
                     if (message.toUpperCase().contains("failed to connect".toUpperCase())
                             || message.toUpperCase().contains("read timeout".toUpperCase())) {
-                        message = getResources().getString(R.string.message_no_kkt_connection);
+                        message = noConnectionStr;
                     }
                 }
                 mOperResultStr = message;
@@ -153,7 +155,9 @@ public class KKTServiceFnFragment extends Fragment {
                 } catch (Exception ignored) {
                 }
                 // View changes are posted to the UI thread in DoExecEnd rather than made here.
-                getActivity().runOnUiThread(new DoExecEnd());
+                FragmentActivity activity = getActivity();
+                if (activity != null)
+                    activity.runOnUiThread(new DoExecEnd());
             }
         });
     }
@@ -165,9 +169,11 @@ public class KKTServiceFnFragment extends Fragment {
 
         @Override
         public void run() {
+            mHomeButtonEnabled = true;
+            if (binding == null)
+                return;
             binding.listView.setEnabled(true);
             binding.progressBar.setVisibility(View.INVISIBLE);
-            mHomeButtonEnabled = true;
             Snackbar.make(binding.getRoot(), mOperResultStr, 3000).show();
         }
     }
