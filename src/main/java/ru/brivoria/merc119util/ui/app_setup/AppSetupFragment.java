@@ -383,36 +383,32 @@ public class AppSetupFragment extends PreferenceFragmentCompat {
 
                 if (resIntent != null) {
                     Uri dataUri = resIntent.getData();
-                    ParcelFileDescriptor outPfd;
 
-                    try {
-                        // Mode "wt" truncates the target, so writing over a longer existing file
-                        // leaves none of its old bytes behind.
-                        outPfd = getActivity().getContentResolver().openFileDescriptor(dataUri, "wt");
-
-                        FileOutputStream outputStream = new FileOutputStream(outPfd.getFileDescriptor());
+                    // Mode "wt" truncates the target, so writing over a longer existing file
+                    // leaves none of its old bytes behind.
+                    try (ParcelFileDescriptor outPfd = getActivity().getContentResolver().openFileDescriptor(dataUri, "wt");
+                         FileOutputStream outputStream = new FileOutputStream(outPfd.getFileDescriptor())) {
 
                         // This is the file behind getDefaultSharedPreferences, named
                         // <package>_preferences.xml. The backup is a raw byte copy of it.
                         File srcFile = new File(getActivity().getDataDir() + "/shared_prefs/" +
                                                     getActivity().getPackageName() + "_preferences.xml");
 
-                        FileInputStream inputStream = new FileInputStream(srcFile);
-                        byte[] buff = new byte[inputStream.available()];
-                        inputStream.read(buff);
+                        byte[] buff;
+                        try (FileInputStream inputStream = new FileInputStream(srcFile)) {
+                            buff = CommonHelper.readAll(inputStream);
+                        }
 
                         outputStream.write(buff);
                         outputStream.flush();
-                        outputStream.close();
-
-                        outPfd.close();
-
-                        // The duration is given in milliseconds, so each message stays on screen
-                        // for 1.5 s.
-                        Snackbar.make(mRootView, "Резервная копия данных приложения создана успешно", 1500).show();
                     } catch (Exception ex) {
                         Snackbar.make(mRootView, "Не удалось создать файл", 1500).show();
+                        return;
                     }
+
+                    // The duration is given in milliseconds, so each message stays on screen
+                    // for 1.5 s.
+                    Snackbar.make(mRootView, "Резервная копия данных приложения создана успешно", 1500).show();
 
                 }
             }
@@ -421,7 +417,6 @@ public class AppSetupFragment extends PreferenceFragmentCompat {
 
     public class OpenDialogActivityResultCallback implements ActivityResultCallback<ActivityResult> {
 
-        InputStream inputStream = null;
         @Override
         public void onActivityResult(ActivityResult o) {
             if (o.getResultCode() == Activity.RESULT_OK) {
@@ -431,14 +426,14 @@ public class AppSetupFragment extends PreferenceFragmentCompat {
                     Uri dataUri = resIntent.getData();
 
                     //First - open the file to check its correctness
-                    try {
-                        inputStream = getActivity().getContentResolver().openInputStream(dataUri);
+                    String verString;
+                    try (InputStream inputStream = getActivity().getContentResolver().openInputStream(dataUri)) {
+                        verString = checkXmlFile(inputStream);
                     } catch (Exception e) {
                         Snackbar.make(mRootView, "Не удалось открыть файл", 1500).show();
                         return;
                     }
 
-                    String verString = checkXmlFile(inputStream);
                     // An empty version means the file was not accepted as a backup, and the
                     // current preferences stay untouched.
                     if (verString.isEmpty()) {
@@ -447,18 +442,19 @@ public class AppSetupFragment extends PreferenceFragmentCompat {
 
                         try {
                             //Second - reopen the file and copy its content to the default shared preferences file
-                            inputStream = getActivity().getContentResolver().openInputStream(dataUri);
-                            byte[] buff = new byte[inputStream.available()];
-                            inputStream.read(buff);
+                            byte[] buff;
+                            try (InputStream inputStream = getActivity().getContentResolver().openInputStream(dataUri)) {
+                                buff = CommonHelper.readAll(inputStream);
+                            }
 
                             File destFile = new File(getActivity().getDataDir() + "/shared_prefs/" +
                                                         getActivity().getPackageName() + "_preferences.xml");
                             destFile.delete();
 
-                            FileOutputStream outputStream = new FileOutputStream(destFile);
-                            outputStream.write(buff);
-                            outputStream.flush();
-                            outputStream.close();
+                            try (FileOutputStream outputStream = new FileOutputStream(destFile)) {
+                                outputStream.write(buff);
+                                outputStream.flush();
+                            }
                         } catch (Exception e) {
                             Snackbar.make(mRootView, "Не удалось открыть файл", 1500).show();
                             return;

@@ -183,6 +183,7 @@ public class SetLogoDialog {
             // mConnParams is created fresh in onCreateDialog, so this change affects only this
             // dialog's params object, not other users of the same settings.
             mConnParams.readTimeoutConstant = 0;
+            final String noConnectionStr = getResources().getString(R.string.message_no_kkt_connection);
             KKTHelper.writeLogo(mConnParams, mFileName, mFileData, new KKTHelper.OperationResult() {
                 @Override
                 public void onResult(boolean isOk, int errorCode, String errorMessage) {
@@ -195,7 +196,7 @@ public class SetLogoDialog {
                         // При ошибке связи с ККТ показываем понятное сообщение
                         if (errorMessage.toUpperCase().contains("failed to connect".toUpperCase()) ||
                                 errorMessage.toUpperCase().contains("read timeout".toUpperCase())) {
-                            hintStr = getResources().getString(R.string.message_no_kkt_connection);
+                            hintStr = noConnectionStr;
                         }
                     } else {
                         //если все ок, то заменяем строку на свою
@@ -211,7 +212,9 @@ public class SetLogoDialog {
                     try {Thread.sleep(1000);} catch (Exception e) {}
                     // View changes and dismiss go through runOnUiThread, whichever thread delivers
                     // the result.
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             mProgressBar.setVisibility(View.INVISIBLE);
@@ -261,12 +264,11 @@ public class SetLogoDialog {
                             Bitmap image = getBitmapFromUri(fileUri);
                             mImageView.setImageBitmap(image);
 
-                            InputStream inputStream = getActivity().getContentResolver().openInputStream(fileUri);
-
                             // The raw file bytes, not the decoded bitmap, are what doWriteLogo
                             // sends.
-                            mFileData = new byte[inputStream.available()];
-                            inputStream.read(mFileData);
+                            try (InputStream inputStream = getActivity().getContentResolver().openInputStream(fileUri)) {
+                                mFileData = CommonHelper.readAll(inputStream);
+                            }
 
                         } catch (IOException e) {
                             Snackbar.make(mWriteButton, "Не удалось открыть файл", 1500).setAnchorView(mWriteButton).show();

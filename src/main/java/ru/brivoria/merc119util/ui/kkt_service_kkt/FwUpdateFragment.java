@@ -190,10 +190,8 @@ public class FwUpdateFragment extends Fragment {
      */
     public void doFwUpdate() {
         byte[] bytes;
-        try {
-            InputStream inputStream = getActivity().getContentResolver().openInputStream(mFwUpdateParams.uri);
-            bytes = new byte[inputStream.available()];
-            inputStream.read(bytes);
+        try (InputStream inputStream = getActivity().getContentResolver().openInputStream(mFwUpdateParams.uri)) {
+            bytes = CommonHelper.readAll(inputStream);
         } catch (IOException e) {
             Snackbar.make(binding.getRoot(), "Не удалось открыть указанный файл", 1500).setAnchorView(binding.execButton).show();
             return;
@@ -215,6 +213,7 @@ public class FwUpdateFragment extends Fragment {
 
         // The 5000 read timeout is written into mConnParams and stays there after the update.
         mConnParams.readTimeoutConstant = 5000;
+        final String noConnectionStr = getResources().getString(R.string.message_no_kkt_connection);
         KKTHelper.fwUpdate(mConnParams, mFwUpdateParams.fileName, bytes,
                 new KKTHelper.FwUpdateResult() {
                     @Override
@@ -231,7 +230,7 @@ public class FwUpdateFragment extends Fragment {
                             operResultStr = "Обновление ПО ККТ выполнено";
                         else if (operResultStr.toUpperCase().contains("failed to connect".toUpperCase())
                                 || operResultStr.toUpperCase().contains("read timeout".toUpperCase()))
-                            operResultStr = getResources().getString(R.string.message_no_kkt_connection);
+                            operResultStr = noConnectionStr;
                         else if (oErrCode == -2) {
                             // после обновления ПО необходимо питание выкл-ть и питание вкл.
                             operResultStr = "Не удалось получить ответ от ККТ после обновления ПО. Выключите и включение питание ККТ и проверьте версию ПО путем чтения общей информации о ККТ.";
@@ -250,7 +249,9 @@ public class FwUpdateFragment extends Fragment {
                         } catch (Exception e) {
                         }
                         // Result views are changed only through the activity's UI thread.
-                        getActivity().runOnUiThread(new DoExecEnd());
+                        Activity activity = getActivity();
+                        if (activity != null)
+                            activity.runOnUiThread(new DoExecEnd());
 
                     }
                 }
@@ -266,6 +267,9 @@ public class FwUpdateFragment extends Fragment {
     private class DoExecEnd implements Runnable {
         @Override
         public void run() {
+            mHomeButtonEnabled = true;
+            if (binding == null)
+                return;
 
             binding.progressBar.setVisibility(View.INVISIBLE);
 
@@ -280,8 +284,6 @@ public class FwUpdateFragment extends Fragment {
                 binding.procTextLabel.setText(mOperResultStr);
 
             binding.backButton.setVisibility(View.VISIBLE);
-
-            mHomeButtonEnabled = true;
         }
     }
 
