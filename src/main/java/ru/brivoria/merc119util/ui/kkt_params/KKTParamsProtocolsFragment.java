@@ -1,5 +1,6 @@
 package ru.brivoria.merc119util.ui.kkt_params;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -162,6 +163,7 @@ public class KKTParamsProtocolsFragment extends Fragment {
         binding.applyButton.setEnabled(false);
         binding.backButton.setVisibility(View.INVISIBLE);
 
+        String noConnMsg = getResources().getString(R.string.message_no_kkt_connection);
         // This is set on the shared connection params before each operation, so later calls that
         // use mConnParams, including the restart, also get 3000.
         mConnParams.readTimeoutConstant = 3000;  // увеличиваем таймаут для текущей операции
@@ -185,7 +187,7 @@ public class KKTParamsProtocolsFragment extends Fragment {
                 // timeout".
                 if (errString.toUpperCase().contains("failed to connect".toUpperCase()) ||
                     errString.toUpperCase().contains("read timeout".toUpperCase())){
-                    errString = getResources().getString(R.string.message_no_kkt_connection) +
+                    errString = noConnMsg +
                             " «" + mConnParams.name + "»\r\n\r\n" + errString;
                 }
 
@@ -196,9 +198,12 @@ public class KKTParamsProtocolsFragment extends Fragment {
                 final String err = errString;
                 // The view changes are posted to the list view, so they run on the main thread
                 // whatever thread delivers the callback. The delay above applies before the post.
-                binding.paramsListView.post(new Runnable() {
+                FragmKktParamsProtocolsBinding b = binding;
+                if (b == null) return;
+                b.paramsListView.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (binding == null) return;
 
                         binding.progressBar.setVisibility(View.INVISIBLE);
 
@@ -234,6 +239,7 @@ public class KKTParamsProtocolsFragment extends Fragment {
         binding.applyButton.setEnabled(false);
         binding.backButton.setVisibility(View.INVISIBLE);
 
+        String noConnMsg = getResources().getString(R.string.message_no_kkt_connection);
         mConnParams.readTimeoutConstant = 3000;  // увеличиваем таймаут для текущей операции
 
         KKTHelper.writeConfig(mConnParams, mConfigParams, 16,
@@ -245,7 +251,7 @@ public class KKTParamsProtocolsFragment extends Fragment {
 
                         if (errString.toUpperCase().contains("failed to connect".toUpperCase()) ||
                             errString.toUpperCase().contains("read timeout".toUpperCase())){
-                            errString = getResources().getString(R.string.message_no_kkt_connection) +
+                            errString = noConnMsg +
                                     " «" + mConnParams.name + "»\r\n\r\n" + errString;
                         }
 
@@ -258,9 +264,11 @@ public class KKTParamsProtocolsFragment extends Fragment {
                         // Both runnables are queued on the UI thread in this order, so the result
                         // screen is restored before the restart prompt appears. The prompt is
                         // queued only when the write succeeded.
-                        getActivity().runOnUiThread(new DoApplyEnd());
+                        Activity activity = getActivity();
+                        if (activity == null) return;
+                        activity.runOnUiThread(new DoApplyEnd());
 
-                        if (mOperResult) getActivity().runOnUiThread(new DoRestartKKT());
+                        if (mOperResult) activity.runOnUiThread(new DoRestartKKT());
                     }
                 });
 
@@ -269,6 +277,7 @@ public class KKTParamsProtocolsFragment extends Fragment {
     private class DoApplyEnd implements Runnable {
         @Override
         public void run() {
+            if (binding == null) return;
 
             binding.progressBar.setVisibility(View.INVISIBLE);
 
@@ -280,9 +289,11 @@ public class KKTParamsProtocolsFragment extends Fragment {
                 // disabled until the next edit.
                 binding.applyButton.setEnabled(false);
             } else {
-                // On failure the list and Apply stay hidden and only the error text is shown. The
-                // user can recover through Refresh.
+                // On failure the error text is shown with Back, which restores the list with the
+                // edits, and Apply is enabled for a retry.
                 binding.procTextLabel.setText(mOperResultStr);
+                binding.backButton.setVisibility(View.VISIBLE);
+                binding.applyButton.setEnabled(true);
             }
 
             mHomeButtonEnabled = true;
@@ -483,6 +494,7 @@ public class KKTParamsProtocolsFragment extends Fragment {
     private class DoRestartKKT implements Runnable {
         @Override
         public void run() {
+            if (binding == null) return;
 
             MessageBox.make(mFragMan)
                     .show("", "Параметры протоколов успешно записаны. " +
