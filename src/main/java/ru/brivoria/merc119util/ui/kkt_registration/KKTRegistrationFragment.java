@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -191,9 +193,11 @@ public class KKTRegistrationFragment extends Fragment {
         // Stored on the shared mConnParams object, so it stays in effect until changed again;
         // doCloseShift sets 10000.
         mConnParams.readTimeoutConstant = 15000;
+        final String noConnectionMessage = getResources().getString(R.string.message_no_kkt_connection);
         KKTHelper.getRegistrationInfo(mConnParams, 0, new KKTHelper.GetRegistrationInfoResult() {
             @Override
             public void onResult(RegistrationInfo regInfo, StatusInfo statusInfo, boolean success, int resultCode, String errText) {
+                final ArrayList<ReportItem> items = new ArrayList<ReportItem>();
                 if(success) {
                     mRegInfo = regInfo;
                     mStatInfo = statusInfo;
@@ -201,12 +205,12 @@ public class KKTRegistrationFragment extends Fragment {
                     // shown.
                     errText = "";
                     if(mRegInfo.isRegistered) {
-                        mReport.add(new ReportItem("Текущая регистрация", "", true));
-                        mReport.add(new ReportItem("", ""));
+                        items.add(new ReportItem("Текущая регистрация", "", true));
+                        items.add(new ReportItem("", ""));
                     }
-                    // toReport appends to mReport, the list the adapter already holds; it was
-                    // cleared before the request, so entries do not pile up across refreshes.
-                    mRegInfo.toReport(mReport);
+                    // The posted block adds these rows to mReport, the list the adapter holds; it
+                    // was cleared before the request, so entries do not pile up across refreshes.
+                    mRegInfo.toReport(items);
                 }
                 else {
                     mRegInfo = null;
@@ -215,7 +219,7 @@ public class KKTRegistrationFragment extends Fragment {
                     // name in guillemets, a blank line, then the original error.
                     if(errText.toUpperCase().contains("failed to connect".toUpperCase()) ||
                             errText.toUpperCase().contains("read timeout".toUpperCase())) {
-                        errText = getResources().getString(R.string.message_no_kkt_connection) +
+                        errText = noConnectionMessage +
                                 " «" + mConnParams.name + "»" + "\r\n\r\n" + errText;
                     }
                 }
@@ -231,11 +235,12 @@ public class KKTRegistrationFragment extends Fragment {
                         mErrText = errText;
 
                         // Waits 250 ms on the thread that calls onResult, then applies the result
-                        // on the UI thread through the activity.
+                        // on the UI thread through the main looper.
                         try{ Thread.sleep(250); } catch (Exception e) { throw new RuntimeException(e); }
-                        getActivity().runOnUiThread(new Runnable() {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
+                                if(binding == null) { mHomeButtonEnabled = true; return; }
                                 if(miOpers != null) miOpers.setEnabled(true);
                                 if(miRefresh != null) miRefresh.setEnabled(true);
                                 binding.progressBar.setVisibility(View.INVISIBLE);
@@ -247,6 +252,7 @@ public class KKTRegistrationFragment extends Fragment {
                                     // unregistered device, so mRegInfo and mStatInfo are both set
                                     // when it is clicked.
                                     if(!mRegInfo.isRegistered) binding.beginRegButton.setVisibility(View.VISIBLE);
+                                    mReport.addAll(items);
                                     mReportItemArrayAdapter.notifyDataSetChanged();
                                 }
                                 else {
@@ -339,14 +345,13 @@ public class KKTRegistrationFragment extends Fragment {
                         String iniStr = mRegInfo.toIniFile();
                         // "wt" truncates the file, so an existing longer file leaves no old bytes
                         // behind.
-                        ParcelFileDescriptor pfd = getActivity().getContentResolver().openFileDescriptor(uri, "wt");
-                        FileOutputStream outStream = new FileOutputStream(pfd.getFileDescriptor());
-                        // Encoded as Windows-1251, one byte per Cyrillic character.
-                        byte[] b = iniStr.getBytes(Charset.forName("WINDOWS-1251"));
-                        outStream.write(b);
-                        outStream.flush();
-                        outStream.close();
-                        pfd.close();
+                        try (ParcelFileDescriptor pfd = getActivity().getContentResolver().openFileDescriptor(uri, "wt");
+                             FileOutputStream outStream = new FileOutputStream(pfd.getFileDescriptor())) {
+                            // Encoded as Windows-1251, one byte per Cyrillic character.
+                            byte[] b = iniStr.getBytes(Charset.forName("WINDOWS-1251"));
+                            outStream.write(b);
+                            outStream.flush();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                         Toast.makeText(getActivity(), "Не удалось сохранить файл", Toast.LENGTH_SHORT).show();
@@ -366,6 +371,7 @@ public class KKTRegistrationFragment extends Fragment {
 
         // Shorter timeout than the 15000 ms used for the registration query.
         mConnParams.readTimeoutConstant = 10000;
+        final String noConnectionMessage = getResources().getString(R.string.message_no_kkt_connection);
         KKTHelper.closeShift(mConnParams, mCashierInfo, true, new KKTHelper.CloseOpenShiftResult() {
             @Override
             public void onResult(FiscalDocInfo docInfo, int docNumber, boolean success, int status, String errText) {
@@ -373,7 +379,7 @@ public class KKTRegistrationFragment extends Fragment {
                 if(!success) {
                     if (errText.toUpperCase().contains("failed to connect".toUpperCase()) ||
                             errText.toUpperCase().contains("read timeout".toUpperCase())) {
-                        finalErrText = getResources().getString(R.string.message_no_kkt_connection);
+                        finalErrText = noConnectionMessage;
                     }
                     else {
                         finalErrText = errText;
@@ -386,11 +392,12 @@ public class KKTRegistrationFragment extends Fragment {
                     finalErrText = "Смена закрыта";
                 }
                 // Waits 500 ms on the thread that calls onResult, then posts the UI update through
-                // the list view.
+                // the main looper.
                 try { Thread.sleep(500); } catch (Exception e) { throw new RuntimeException(e); }
-                binding.reportListView.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if(binding == null) { mHomeButtonEnabled = true; return; }
                         mHomeButtonEnabled = true;
                         if(miRefresh != null) miRefresh.setEnabled(true);
                         if(miOpers != null) miOpers.setEnabled(true);
