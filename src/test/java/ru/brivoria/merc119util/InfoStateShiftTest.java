@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -149,11 +151,29 @@ public class InfoStateShiftTest extends AppTestBase {
         waitReport("Смена открыта Нет");
         String[][] cases = {{"", "Не введено значение"}, {"1.2.3", "Введено некорректное значение"},
                 {"0", "Значение должно быть больше нуля"}, {"-5", "Значение должно быть больше нуля"}};
+        oper(R.id.kkt_shift_add_sum_button);
         for (String[] c : cases) {
-            oper(R.id.kkt_shift_add_sum_button);
             sum(c[0]);
             assertEquals(c[1], ShadowToast.getTextOfLatestToast());
+            assertTrue("the dialog stays for another try", dialog("DecimalInputDialogFragment").isShowing());
             assertTrue(report().contains("Смена открыта Нет"));
         }
+    }
+
+    @Test
+    public void leavingTheStateScreenBeforeTheAnswerCrashesNothing() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            launch();
+            open(R.id.nav_kkt_state);
+            open(R.id.nav_start_page);
+            Thread.sleep(2000);   // the KKT answers and the request's thread ends
+            idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals("[]", crashes.toString());
     }
 }

@@ -79,9 +79,17 @@ public class RulesTest {
         a.kktMode.offline = true;
         a.kktMode.forMarkedGoods = true;
         a.taxSystems.usn_d = true;
+        a.kktLocation = "Торговый зал, место=2";
         RegistrationInfo b = new RegistrationInfo();
         b.fromIniFile(a.toIniFile());
         assertFieldsEqual(a, b);
+    }
+
+    @Test
+    public void eanCheckDigitsRefuseASignInsteadOfThrowing() {
+        assertTrue(CommonHelper.isEan13("4601234567893"));
+        assertFalse(CommonHelper.isEan13("+460123456789"));
+        assertFalse(CommonHelper.isEan8("-4601234"));
     }
 
     private static void assertFieldsEqual(Object a, Object b) throws Exception {
