@@ -836,31 +836,31 @@ public class VTFRMerc119
                     // Firmware older than 22.09.2025 uses different FN status codes
                     if (mStatusInfo.programDate.compareTo(CommonHelper.getDate(22, 9, 2025)) < 0) {
                         if (nStatus == 1) {
-                            mStatusInfo.fnInfo.status = 100;
+                            mStatusInfo.fnInfo.status = FNInfo.FN_STAT_READY_FOR_FISCAL;
                         } else if (nStatus == 3) {
-                            mStatusInfo.fnInfo.status = 101;
+                            mStatusInfo.fnInfo.status = FNInfo.FN_STAT_FISCAL_MODE;
                         } else if (nStatus == 7) {
-                            mStatusInfo.fnInfo.status = 102;
+                            mStatusInfo.fnInfo.status = FNInfo.FN_STAT_POST_FISCAL_MODE;
                         } else if (nStatus == 15) {
-                            mStatusInfo.fnInfo.status = 103;
+                            mStatusInfo.fnInfo.status = FNInfo.FN_STAT_CLOSED;
                         } else {
-                            mStatusInfo.fnInfo.status = 0;
+                            mStatusInfo.fnInfo.status = FNInfo.FN_STAT_UNKNOWN;
                         }
                     } else {
                         if (nStatus == 0) {
-                            mStatusInfo.fnInfo.status = 100;
+                            mStatusInfo.fnInfo.status = FNInfo.FN_STAT_READY_FOR_FISCAL;
                         } else if (nStatus == 1) {
-                            mStatusInfo.fnInfo.status = 101;
+                            mStatusInfo.fnInfo.status = FNInfo.FN_STAT_FISCAL_MODE;
                         } else if (nStatus == 2) {
-                            mStatusInfo.fnInfo.status = 102;
+                            mStatusInfo.fnInfo.status = FNInfo.FN_STAT_POST_FISCAL_MODE;
                         } else if (nStatus == 3) {
-                            mStatusInfo.fnInfo.status = 103;
+                            mStatusInfo.fnInfo.status = FNInfo.FN_STAT_CLOSED;
                         } else {
-                            mStatusInfo.fnInfo.status = 0;
+                            mStatusInfo.fnInfo.status = FNInfo.FN_STAT_UNKNOWN;
                         }
                     }
                 } else {
-                    mStatusInfo.fnInfo.status = 0;
+                    mStatusInfo.fnInfo.status = FNInfo.FN_STAT_UNKNOWN;
                 }
 
                 if (jFnInfo.has("fnNum")) {
