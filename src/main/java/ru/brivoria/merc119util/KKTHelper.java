@@ -304,9 +304,9 @@ public class KKTHelper {
                 // closeSession is skipped only for error codes -1, -2 and -3. Every other code,
                 // including the one left after success, closes the session before disconnecting.
                 // The same test ends every helper in this class.
-                if (errorCode != -1 &&
-                        errorCode != -3 &&
-                        errorCode != -2) {
+                if (errorCode != VTFRMerc119.RES_CONN_ERROR &&
+                        errorCode != VTFRMerc119.RES_DATA_ERROR &&
+                        errorCode != VTFRMerc119.RES_SESSION_ERROR) {
                     fr.closeSession();
                 }
 
@@ -363,9 +363,9 @@ public class KKTHelper {
                 int errorCode = fr.getErrorCode();
                 String errorText = fr.getErrorMessage();
 
-                if (errorCode != -1 &&
-                        errorCode != -3 &&
-                        errorCode != -2) {
+                if (errorCode != VTFRMerc119.RES_CONN_ERROR &&
+                        errorCode != VTFRMerc119.RES_DATA_ERROR &&
+                        errorCode != VTFRMerc119.RES_SESSION_ERROR) {
                     fr.closeSession();
                 }
 
@@ -419,9 +419,9 @@ public class KKTHelper {
                 int errorCode = fr.getErrorCode();
                 String errorText = fr.getErrorMessage();
 
-                if (errorCode != -1 &&
-                        errorCode != -3 &&
-                        errorCode != -2) {
+                if (errorCode != VTFRMerc119.RES_CONN_ERROR &&
+                        errorCode != VTFRMerc119.RES_DATA_ERROR &&
+                        errorCode != VTFRMerc119.RES_SESSION_ERROR) {
                     fr.closeSession();
                 }
 
@@ -475,9 +475,9 @@ public class KKTHelper {
                 int errorCode = fr.getErrorCode();
                 String errorText = fr.getErrorMessage();
 
-                if (errorCode != -1 &&
-                        errorCode != -3 &&
-                        errorCode != -2) {
+                if (errorCode != VTFRMerc119.RES_CONN_ERROR &&
+                        errorCode != VTFRMerc119.RES_DATA_ERROR &&
+                        errorCode != VTFRMerc119.RES_SESSION_ERROR) {
                     fr.closeSession();
                 }
 
@@ -547,9 +547,9 @@ public class KKTHelper {
                 int errorCode = fr.getErrorCode();
                 String errorText = fr.getErrorMessage();
 
-                if (errorCode != -1 &&
-                        errorCode != -3 &&
-                        errorCode != -2) {
+                if (errorCode != VTFRMerc119.RES_CONN_ERROR &&
+                        errorCode != VTFRMerc119.RES_DATA_ERROR &&
+                        errorCode != VTFRMerc119.RES_SESSION_ERROR) {
                     fr.closeSession();
                 }
 
@@ -624,9 +624,9 @@ public class KKTHelper {
                 int errorCode = fr.getErrorCode();
                 String errorText = fr.getErrorMessage();
 
-                if (errorCode != -1 &&
-                        errorCode != -3 &&
-                        errorCode != -2) {
+                if (errorCode != VTFRMerc119.RES_CONN_ERROR &&
+                        errorCode != VTFRMerc119.RES_DATA_ERROR &&
+                        errorCode != VTFRMerc119.RES_SESSION_ERROR) {
                     fr.closeSession();
                 }
 
@@ -682,9 +682,9 @@ public class KKTHelper {
                 int errorCode = fr.getErrorCode();
                 String errorText = fr.getErrorMessage();
 
-                if (errorCode != -1 &&
-                        errorCode != -3 &&
-                        errorCode != -2) {
+                if (errorCode != VTFRMerc119.RES_CONN_ERROR &&
+                        errorCode != VTFRMerc119.RES_DATA_ERROR &&
+                        errorCode != VTFRMerc119.RES_SESSION_ERROR) {
                     fr.closeSession();
                 }
 
@@ -739,9 +739,9 @@ public class KKTHelper {
                 int errorCode = fr.getErrorCode();
                 String errorText = fr.getErrorMessage();
 
-                if (errorCode != -1 &&
-                        errorCode != -3 &&
-                        errorCode != -2) {
+                if (errorCode != VTFRMerc119.RES_CONN_ERROR &&
+                        errorCode != VTFRMerc119.RES_DATA_ERROR &&
+                        errorCode != VTFRMerc119.RES_SESSION_ERROR) {
                     fr.closeSession();
                 }
 
@@ -803,7 +803,7 @@ public class KKTHelper {
                     int errorCode = kkt.getErrorCode();
                     String errorMessage = kkt.getErrorMessage();
                     // on error codes -1, -3 and -2 the session is not closed
-                    if (errorCode != -1 && errorCode != -3 && errorCode != -2)
+                    if (errorCode != VTFRMerc119.RES_CONN_ERROR && errorCode != VTFRMerc119.RES_DATA_ERROR && errorCode != VTFRMerc119.RES_SESSION_ERROR)
                     {
                         kkt.closeSession();
                     }
@@ -857,7 +857,7 @@ public class KKTHelper {
                     int errorCode = kkt.getErrorCode();
                     String errorMessage = kkt.getErrorMessage();
                     // Same rule as after the status read: codes -1, -3 and -2 skip closeSession.
-                    if (errorCode != -1 && errorCode != -3 && errorCode != -2)
+                    if (errorCode != VTFRMerc119.RES_CONN_ERROR && errorCode != VTFRMerc119.RES_DATA_ERROR && errorCode != VTFRMerc119.RES_SESSION_ERROR)
                     {
                         kkt.closeSession();
                     }
@@ -961,7 +961,7 @@ public class KKTHelper {
                 {
                     int errorCode = kkt.getErrorCode();
                     String errorMessage = kkt.getErrorMessage();
-                    if (errorCode != -1 && errorCode != -3 && errorCode != -2)
+                    if (errorCode != VTFRMerc119.RES_CONN_ERROR && errorCode != VTFRMerc119.RES_DATA_ERROR && errorCode != VTFRMerc119.RES_SESSION_ERROR)
                     {
                         kkt.closeSession();
                     }
@@ -984,7 +984,7 @@ public class KKTHelper {
                 boolean fOK = kkt.openCheck(params, false);
                 int errorCode = kkt.getErrorCode();
                 String errorMessage = kkt.getErrorMessage();
-                if (errorCode != -1 && errorCode != -3 && errorCode != -2)
+                if (errorCode != VTFRMerc119.RES_CONN_ERROR && errorCode != VTFRMerc119.RES_DATA_ERROR && errorCode != VTFRMerc119.RES_SESSION_ERROR)
                 {
                     kkt.closeSession();
                 }
@@ -1040,7 +1040,7 @@ public class KKTHelper {
                 {
                     int errorCode = kkt.getErrorCode();
                     String errorMessage = kkt.getErrorMessage();
-                    if (errorCode != -1 && errorCode != -3 && errorCode != -2)
+                    if (errorCode != VTFRMerc119.RES_CONN_ERROR && errorCode != VTFRMerc119.RES_DATA_ERROR && errorCode != VTFRMerc119.RES_SESSION_ERROR)
                     {
                         kkt.closeSession();
                     }
@@ -1063,7 +1063,7 @@ public class KKTHelper {
                 boolean fOK = kkt.closeCheck(params, false);
                 int errorCode = kkt.getErrorCode();
                 String errorMessage = kkt.getErrorMessage();
-                if (errorCode != -1 && errorCode != -3 && errorCode != -2)
+                if (errorCode != VTFRMerc119.RES_CONN_ERROR && errorCode != VTFRMerc119.RES_DATA_ERROR && errorCode != VTFRMerc119.RES_SESSION_ERROR)
                 {
                     kkt.closeSession();
                 }
@@ -1122,7 +1122,7 @@ public class KKTHelper {
                 {
                     int errorCode = kkt.getErrorCode();
                     String errorMessage = kkt.getErrorMessage();
-                    if (errorCode != -1 && errorCode != -3 && errorCode != -2)
+                    if (errorCode != VTFRMerc119.RES_CONN_ERROR && errorCode != VTFRMerc119.RES_DATA_ERROR && errorCode != VTFRMerc119.RES_SESSION_ERROR)
                     {
                         kkt.closeSession();
                     }
@@ -1143,7 +1143,7 @@ public class KKTHelper {
                 boolean fOK = kkt.resetCheck(false);
                 int errorCode = kkt.getErrorCode();
                 String errorMessage = kkt.getErrorMessage();
-                if (errorCode != -1 && errorCode != -3 && errorCode != -2)
+                if (errorCode != VTFRMerc119.RES_CONN_ERROR && errorCode != VTFRMerc119.RES_DATA_ERROR && errorCode != VTFRMerc119.RES_SESSION_ERROR)
                 {
                     kkt.closeSession();
                 }
@@ -1198,7 +1198,7 @@ public class KKTHelper {
                 {
                     int errorCode = kkt.getErrorCode();
                     String errorMessage = kkt.getErrorMessage();
-                    if (errorCode != -1 && errorCode != -3 && errorCode != -2)
+                    if (errorCode != VTFRMerc119.RES_CONN_ERROR && errorCode != VTFRMerc119.RES_DATA_ERROR && errorCode != VTFRMerc119.RES_SESSION_ERROR)
                     {
                         kkt.closeSession();
                     }
@@ -1220,7 +1220,7 @@ public class KKTHelper {
                 boolean fOK = kkt.repeatPrint(false);
                 int errorCode = kkt.getErrorCode();
                 String errorMessage = kkt.getErrorMessage();
-                if (errorCode != -1 && errorCode != -3 && errorCode != -2)
+                if (errorCode != VTFRMerc119.RES_CONN_ERROR && errorCode != VTFRMerc119.RES_DATA_ERROR && errorCode != VTFRMerc119.RES_SESSION_ERROR)
                 {
                     kkt.closeSession();
                 }
@@ -1284,7 +1284,7 @@ public class KKTHelper {
                             // The same rule appears after every step: error codes -1, -2 and -3
                             // skip closeSession and only disconnect, while any other code, or no
                             // error, closes the session first.
-                            if ((errorCode != -1) && (errorCode != -3) && (errorCode != -2)) {
+                            if ((errorCode != VTFRMerc119.RES_CONN_ERROR) && (errorCode != VTFRMerc119.RES_DATA_ERROR) && (errorCode != VTFRMerc119.RES_SESSION_ERROR)) {
                                 FR.closeSession();
                             }
                             FR.disconnect();
@@ -1305,7 +1305,7 @@ public class KKTHelper {
                                     if (!FR.readCommonInfo()) {
                                         int errorCode = FR.getErrorCode();
                                         String errorMessage = FR.getErrorMessage();
-                                        if ((errorCode != -1) && (errorCode != -3) && (errorCode != -2)) {
+                                        if ((errorCode != VTFRMerc119.RES_CONN_ERROR) && (errorCode != VTFRMerc119.RES_DATA_ERROR) && (errorCode != VTFRMerc119.RES_SESSION_ERROR)) {
                                             FR.closeSession();
                                         }
                                         FR.disconnect();
@@ -1332,7 +1332,7 @@ public class KKTHelper {
                                 boolean result = FR.addSale(_saleParams, false);
                                 int errorCode = FR.getErrorCode();
                                 String errorMessage = FR.getErrorMessage();
-                                if ((errorCode != -1) && (errorCode != -3) && (errorCode != -2)) {
+                                if ((errorCode != VTFRMerc119.RES_CONN_ERROR) && (errorCode != VTFRMerc119.RES_DATA_ERROR) && (errorCode != VTFRMerc119.RES_SESSION_ERROR)) {
                                     FR.closeSession();
                                 }
                                 FR.disconnect();
@@ -1409,7 +1409,7 @@ public class KKTHelper {
                                 if (!result) {
                                     int errorCode = FR.getErrorCode();
                                     String errorMessage = FR.getErrorMessage();
-                                    if ((errorCode != -1) && (errorCode != -3) && (errorCode != -2)) {
+                                    if ((errorCode != VTFRMerc119.RES_CONN_ERROR) && (errorCode != VTFRMerc119.RES_DATA_ERROR) && (errorCode != VTFRMerc119.RES_SESSION_ERROR)) {
                                         FR.closeSession();
                                     }
                                     FR.disconnect();
@@ -1422,7 +1422,7 @@ public class KKTHelper {
                                         // result true, so the code may be non-zero on success.
                                         int errorCode = FR.getErrorCode();
                                         String errorMessage = FR.getErrorMessage();
-                                        if ((errorCode != -1) && (errorCode != -3) && (errorCode != -2)) {
+                                        if ((errorCode != VTFRMerc119.RES_CONN_ERROR) && (errorCode != VTFRMerc119.RES_DATA_ERROR) && (errorCode != VTFRMerc119.RES_SESSION_ERROR)) {
                                             FR.closeSession();
                                         }
                                         FR.disconnect();
@@ -1444,7 +1444,7 @@ public class KKTHelper {
                         else {
                             int errorCode = FR.getErrorCode();
                             String errorMessage = FR.getErrorMessage();
-                            if ((errorCode != -1) && (errorCode != -3) && (errorCode != -2)) {
+                            if ((errorCode != VTFRMerc119.RES_CONN_ERROR) && (errorCode != VTFRMerc119.RES_DATA_ERROR) && (errorCode != VTFRMerc119.RES_SESSION_ERROR)) {
                                 FR.closeSession();
                             }
                             FR.disconnect();
@@ -1498,7 +1498,7 @@ public class KKTHelper {
                         boolean result = FR.acceptMarkCode(false);
                         int errorCode = FR.getErrorCode();
                         String errorMessage = FR.getErrorMessage();
-                        if ((errorCode != -1) && (errorCode != -3) && (errorCode != -2)) {
+                        if ((errorCode != VTFRMerc119.RES_CONN_ERROR) && (errorCode != VTFRMerc119.RES_DATA_ERROR) && (errorCode != VTFRMerc119.RES_SESSION_ERROR)) {
                             FR.closeSession();
                         }
                         FR.disconnect();
@@ -1548,7 +1548,7 @@ public class KKTHelper {
                         boolean result = FR.rejectMarkCode(false);
                         int errorCode = FR.getErrorCode();
                         String errorMessage = FR.getErrorMessage();
-                        if ((errorCode != -1) && (errorCode != -3) && (errorCode != -2)) {
+                        if ((errorCode != VTFRMerc119.RES_CONN_ERROR) && (errorCode != VTFRMerc119.RES_DATA_ERROR) && (errorCode != VTFRMerc119.RES_SESSION_ERROR)) {
                             FR.closeSession();
                         }
                         FR.disconnect();
@@ -1598,7 +1598,7 @@ public class KKTHelper {
                         boolean result = FR.clearMarkCodeValidationTable(false);
                         int errorCode = FR.getErrorCode();
                         String errorMessage = FR.getErrorMessage();
-                        if ((errorCode != -1) && (errorCode != -3) && (errorCode != -2)) {
+                        if ((errorCode != VTFRMerc119.RES_CONN_ERROR) && (errorCode != VTFRMerc119.RES_DATA_ERROR) && (errorCode != VTFRMerc119.RES_SESSION_ERROR)) {
                             FR.closeSession();
                         }
                         FR.disconnect();
@@ -1652,7 +1652,7 @@ public class KKTHelper {
                         boolean result = FR.reportFnRegistration(_fnType, true, "", false);
                         int errorCode = FR.getErrorCode();
                         String errorMessage = FR.getErrorMessage();
-                        if ((errorCode != -1) && (errorCode != -3) && (errorCode != -2)) {
+                        if ((errorCode != VTFRMerc119.RES_CONN_ERROR) && (errorCode != VTFRMerc119.RES_DATA_ERROR) && (errorCode != VTFRMerc119.RES_SESSION_ERROR)) {
                             FR.closeSession();
                         }
                         FR.disconnect();
@@ -1710,7 +1710,7 @@ public class KKTHelper {
                         {
                             int errorCode = FR.getErrorCode();
                             String errorMessage = FR.getErrorMessage();
-                            if ((errorCode != -1) && (errorCode != -3) && (errorCode != -2)) {
+                            if ((errorCode != VTFRMerc119.RES_CONN_ERROR) && (errorCode != VTFRMerc119.RES_DATA_ERROR) && (errorCode != VTFRMerc119.RES_SESSION_ERROR)) {
                                 FR.closeSession();
                             }
                             FR.disconnect();
@@ -1730,7 +1730,7 @@ public class KKTHelper {
                             {
                                 int errorCode = FR.getErrorCode();
                                 String errorMessage = FR.getErrorMessage();
-                                if ((errorCode != -1) && (errorCode != -3) && (errorCode != -2)) {
+                                if ((errorCode != VTFRMerc119.RES_CONN_ERROR) && (errorCode != VTFRMerc119.RES_DATA_ERROR) && (errorCode != VTFRMerc119.RES_SESSION_ERROR)) {
                                     FR.closeSession();
                                 }
                                 FR.disconnect();
@@ -1825,7 +1825,7 @@ public class KKTHelper {
 
                 // For codes -1, -2 and -3 the session is not closed and only disconnect runs. Any
                 // other code, including success, closes it. Every method uses this same test.
-                if (errorCode != -1 && errorCode != -3 && errorCode != -2)
+                if (errorCode != VTFRMerc119.RES_CONN_ERROR && errorCode != VTFRMerc119.RES_DATA_ERROR && errorCode != VTFRMerc119.RES_SESSION_ERROR)
                     fr.closeSession();
 
                 fr.disconnect();
@@ -1890,7 +1890,7 @@ public class KKTHelper {
                 {
                     int errorCode = fr.getErrorCode();
                     String errorMessage = fr.getErrorMessage();
-                    if (errorCode != -1 && errorCode != -3 && errorCode != -2)
+                    if (errorCode != VTFRMerc119.RES_CONN_ERROR && errorCode != VTFRMerc119.RES_DATA_ERROR && errorCode != VTFRMerc119.RES_SESSION_ERROR)
                         fr.closeSession();
                     fr.disconnect();
                     if (result != null)
@@ -1906,7 +1906,7 @@ public class KKTHelper {
                 {
                     int errorCode = fr.getErrorCode();
                     String errorMessage = fr.getErrorMessage();
-                    if (errorCode != -1 && errorCode != -3 && errorCode != -2)
+                    if (errorCode != VTFRMerc119.RES_CONN_ERROR && errorCode != VTFRMerc119.RES_DATA_ERROR && errorCode != VTFRMerc119.RES_SESSION_ERROR)
                         fr.closeSession();
                     fr.disconnect();
                     if (result != null)
@@ -1982,7 +1982,7 @@ public class KKTHelper {
                 {
                     int errorCode = fr.getErrorCode();
                     String errorMessage = fr.getErrorMessage();
-                    if (errorCode != -1 && errorCode != -3 && errorCode != -2)
+                    if (errorCode != VTFRMerc119.RES_CONN_ERROR && errorCode != VTFRMerc119.RES_DATA_ERROR && errorCode != VTFRMerc119.RES_SESSION_ERROR)
                         fr.closeSession();
                     fr.disconnect();
                     if (result != null)
@@ -1997,7 +1997,7 @@ public class KKTHelper {
                 {
                     int errorCode = fr.getErrorCode();
                     String errorMessage = fr.getErrorMessage();
-                    if (errorCode != -1 && errorCode != -3 && errorCode != -2)
+                    if (errorCode != VTFRMerc119.RES_CONN_ERROR && errorCode != VTFRMerc119.RES_DATA_ERROR && errorCode != VTFRMerc119.RES_SESSION_ERROR)
                         fr.closeSession();
                     fr.disconnect();
                     if (result != null)
@@ -2067,7 +2067,7 @@ public class KKTHelper {
                 boolean opSuccess = fr.reportFnDoc(fdNum, true, "", false);
                 int errorCode = fr.getErrorCode();
                 String errorMessage = fr.getErrorMessage();
-                if (errorCode != -1 && errorCode != -3 && errorCode != -2)
+                if (errorCode != VTFRMerc119.RES_CONN_ERROR && errorCode != VTFRMerc119.RES_DATA_ERROR && errorCode != VTFRMerc119.RES_SESSION_ERROR)
                     fr.closeSession();
                 fr.disconnect();
                 if (result != null)
@@ -2127,7 +2127,7 @@ public class KKTHelper {
                 {
                     int errorCode = fr.getErrorCode();
                     String errorMessage = fr.getErrorMessage();
-                    if (errorCode != -1 && errorCode != -3 && errorCode != -2)
+                    if (errorCode != VTFRMerc119.RES_CONN_ERROR && errorCode != VTFRMerc119.RES_DATA_ERROR && errorCode != VTFRMerc119.RES_SESSION_ERROR)
                         fr.closeSession();
                     fr.disconnect();
                     if (result != null)
@@ -2142,7 +2142,7 @@ public class KKTHelper {
                 {
                     int errorCode = fr.getErrorCode();
                     String errorMessage = fr.getErrorMessage();
-                    if (errorCode != -1 && errorCode != -3 && errorCode != -2)
+                    if (errorCode != VTFRMerc119.RES_CONN_ERROR && errorCode != VTFRMerc119.RES_DATA_ERROR && errorCode != VTFRMerc119.RES_SESSION_ERROR)
                         fr.closeSession();
                     fr.disconnect();
                     if (result != null)
@@ -2212,7 +2212,7 @@ public class KKTHelper {
                 boolean opSuccess = fr.reportFnDocCopy(fdNum, true, "", false);
                 int errorCode = fr.getErrorCode();
                 String errorMessage = fr.getErrorMessage();
-                if (errorCode != -1 && errorCode != -3 && errorCode != -2)
+                if (errorCode != VTFRMerc119.RES_CONN_ERROR && errorCode != VTFRMerc119.RES_DATA_ERROR && errorCode != VTFRMerc119.RES_SESSION_ERROR)
                     fr.closeSession();
                 fr.disconnect();
                 if (result != null)
@@ -2272,7 +2272,7 @@ public class KKTHelper {
                 {
                     int errorCode = fr.getErrorCode();
                     String errorMessage = fr.getErrorMessage();
-                    if (errorCode != -1 && errorCode != -3 && errorCode != -2)
+                    if (errorCode != VTFRMerc119.RES_CONN_ERROR && errorCode != VTFRMerc119.RES_DATA_ERROR && errorCode != VTFRMerc119.RES_SESSION_ERROR)
                         fr.closeSession();
                     fr.disconnect();
                     if (result != null)
@@ -2287,7 +2287,7 @@ public class KKTHelper {
                 {
                     int errorCode = fr.getErrorCode();
                     String errorMessage = fr.getErrorMessage();
-                    if (errorCode != -1 && errorCode != -3 && errorCode != -2)
+                    if (errorCode != VTFRMerc119.RES_CONN_ERROR && errorCode != VTFRMerc119.RES_DATA_ERROR && errorCode != VTFRMerc119.RES_SESSION_ERROR)
                         fr.closeSession();
                     fr.disconnect();
                     if (result != null)
@@ -2356,7 +2356,7 @@ public class KKTHelper {
                 boolean opSuccess = fr.printReportX(repType, true, "", false);
                 int errorCode = fr.getErrorCode();
                 String errorMessage = fr.getErrorMessage();
-                if (errorCode != -1 && errorCode != -3 && errorCode != -2)
+                if (errorCode != VTFRMerc119.RES_CONN_ERROR && errorCode != VTFRMerc119.RES_DATA_ERROR && errorCode != VTFRMerc119.RES_SESSION_ERROR)
                     fr.closeSession();
                 fr.disconnect();
                 if (result != null)
@@ -2416,7 +2416,7 @@ public class KKTHelper {
                     // For error codes -1, -2 and -3 the session is left as is and only the
                     // connection is dropped; any other failure closes the session first. The same
                     // rule repeats after every failing driver call below.
-                    if(result_error_code == -1 || result_error_code == -3 || result_error_code == -2)
+                    if(result_error_code == VTFRMerc119.RES_CONN_ERROR || result_error_code == VTFRMerc119.RES_DATA_ERROR || result_error_code == VTFRMerc119.RES_SESSION_ERROR)
                     {} else
                         fRdvr.closeSession();
 
@@ -2440,7 +2440,7 @@ public class KKTHelper {
                     result_error_code = fRdvr.getErrorCode();
                     result_error_msg  = fRdvr.getErrorMessage();
 
-                    if(result_error_code == -1 || result_error_code == -3 || result_error_code == -2)
+                    if(result_error_code == VTFRMerc119.RES_CONN_ERROR || result_error_code == VTFRMerc119.RES_DATA_ERROR || result_error_code == VTFRMerc119.RES_SESSION_ERROR)
                     {} else
                         fRdvr.closeSession();
 
@@ -2478,7 +2478,7 @@ public class KKTHelper {
                     result_error_code = fRdvr.getErrorCode();
                     result_error_msg  = fRdvr.getErrorMessage();
 
-                    if(result_error_code == -1 || result_error_code == -3 || result_error_code == -2)
+                    if(result_error_code == VTFRMerc119.RES_CONN_ERROR || result_error_code == VTFRMerc119.RES_DATA_ERROR || result_error_code == VTFRMerc119.RES_SESSION_ERROR)
                     {} else {
                         fRdvr.closeSession();
                     }
@@ -2500,7 +2500,7 @@ public class KKTHelper {
                     result_error_code = fRdvr.getErrorCode();
                     result_error_msg  = fRdvr.getErrorMessage();
 
-                    if(result_error_code == -1 || result_error_code == -3 || result_error_code == -2)
+                    if(result_error_code == VTFRMerc119.RES_CONN_ERROR || result_error_code == VTFRMerc119.RES_DATA_ERROR || result_error_code == VTFRMerc119.RES_SESSION_ERROR)
                     {} else {
                         fRdvr.closeSession();
                     }
@@ -2577,7 +2577,7 @@ public class KKTHelper {
                     result_error_code = fRdvr.getErrorCode();
                     result_error_msg  = fRdvr.getErrorMessage();
 
-                    if(result_error_code == -1 || result_error_code == -3 || result_error_code == -2)
+                    if(result_error_code == VTFRMerc119.RES_CONN_ERROR || result_error_code == VTFRMerc119.RES_DATA_ERROR || result_error_code == VTFRMerc119.RES_SESSION_ERROR)
                     {} else
                         fRdvr.closeSession();
 
@@ -2615,7 +2615,7 @@ public class KKTHelper {
                         result_error_code = fRdvr.getErrorCode();
                         result_error_msg  = fRdvr.getErrorMessage();
 
-                        if(result_error_code == -1 || result_error_code == -3 || result_error_code == -2)
+                        if(result_error_code == VTFRMerc119.RES_CONN_ERROR || result_error_code == VTFRMerc119.RES_DATA_ERROR || result_error_code == VTFRMerc119.RES_SESSION_ERROR)
                         {} else
                             fRdvr.closeSession();
 
@@ -2720,7 +2720,7 @@ public class KKTHelper {
                 result_error_code = fRdvr.getErrorCode();
                 result_error_msg  = fRdvr.getErrorMessage();
 
-                if(result_error_code == -1 || result_error_code == -3 || result_error_code == -2)
+                if(result_error_code == VTFRMerc119.RES_CONN_ERROR || result_error_code == VTFRMerc119.RES_DATA_ERROR || result_error_code == VTFRMerc119.RES_SESSION_ERROR)
                 {} else
                     fRdvr.closeSession();
 
@@ -2808,7 +2808,7 @@ public class KKTHelper {
                         result_error_code = fRdvr.getErrorCode();
                         result_error_msg  = fRdvr.getErrorMessage();
 
-                        if(result_error_code == -1 || result_error_code == -3 || result_error_code == -2)
+                        if(result_error_code == VTFRMerc119.RES_CONN_ERROR || result_error_code == VTFRMerc119.RES_DATA_ERROR || result_error_code == VTFRMerc119.RES_SESSION_ERROR)
                         {} else
                             fRdvr.closeSession();
 
@@ -3041,7 +3041,7 @@ public class KKTHelper {
                 // closeSession is skipped when the error code is -1, -2 or -3, and disconnect
                 // still runs. Every other outcome, success included, closes the session first.
                 // The same rule is used after every device operation below.
-                if(errorCode != -1 && errorCode != -3 && errorCode != -2) f.closeSession();
+                if(errorCode != VTFRMerc119.RES_CONN_ERROR && errorCode != VTFRMerc119.RES_DATA_ERROR && errorCode != VTFRMerc119.RES_SESSION_ERROR) f.closeSession();
                 f.disconnect();
                 if(result != null) result.onResult(success, errorCode, errorMessage);
             }
@@ -3087,7 +3087,7 @@ public class KKTHelper {
                 boolean success = f.openBox(false);
                 int errorCode = f.getErrorCode();
                 String errorMessage = f.getErrorMessage();
-                if(errorCode != -1 && errorCode != -3 && errorCode != -2) f.closeSession();
+                if(errorCode != VTFRMerc119.RES_CONN_ERROR && errorCode != VTFRMerc119.RES_DATA_ERROR && errorCode != VTFRMerc119.RES_SESSION_ERROR) f.closeSession();
                 f.disconnect();
                 if(result != null) result.onResult(success, errorCode, errorMessage);
             }
@@ -3131,7 +3131,7 @@ public class KKTHelper {
                 boolean success = f.beep(onMCSec, offMCSec, repeatCount, false);
                 int errorCode = f.getErrorCode();
                 String errorMessage = f.getErrorMessage();
-                if(errorCode != -1 && errorCode != -3 && errorCode != -2) f.closeSession();
+                if(errorCode != VTFRMerc119.RES_CONN_ERROR && errorCode != VTFRMerc119.RES_DATA_ERROR && errorCode != VTFRMerc119.RES_SESSION_ERROR) f.closeSession();
                 f.disconnect();
                 if(result != null) result.onResult(success, errorCode, errorMessage);
             }
@@ -3192,7 +3192,7 @@ public class KKTHelper {
 
                 int errorCode = f.getErrorCode();
                 String errorMessage = f.getErrorMessage();
-                if(errorCode != -1 && errorCode != -3 && errorCode != -2) f.closeSession();
+                if(errorCode != VTFRMerc119.RES_CONN_ERROR && errorCode != VTFRMerc119.RES_DATA_ERROR && errorCode != VTFRMerc119.RES_SESSION_ERROR) f.closeSession();
                 f.disconnect();
                 if(result != null) result.onResult(success, errorCode, errorMessage);
             }
@@ -3268,7 +3268,7 @@ public class KKTHelper {
                         if(!f.readFile(filename)){
                             int errorCode = f.getErrorCode();
                             String errorMessage = f.getErrorMessage();
-                            if(errorCode != -1 && errorCode != -3 && errorCode != -2) f.closeSession();
+                            if(errorCode != VTFRMerc119.RES_CONN_ERROR && errorCode != VTFRMerc119.RES_DATA_ERROR && errorCode != VTFRMerc119.RES_SESSION_ERROR) f.closeSession();
                             f.disconnect();
                             if(result != null) result.onResult(false, errorCode, errorMessage);
                             return;
@@ -3295,7 +3295,7 @@ public class KKTHelper {
                         if(!f.writeFile(filename, newContent.getBytes(Charset.forName("UTF-8")))){
                             int errorCode = f.getErrorCode();
                             String errorMessage = f.getErrorMessage();
-                            if(errorCode != -1 && errorCode != -3 && errorCode != -2) f.closeSession();
+                            if(errorCode != VTFRMerc119.RES_CONN_ERROR && errorCode != VTFRMerc119.RES_DATA_ERROR && errorCode != VTFRMerc119.RES_SESSION_ERROR) f.closeSession();
                             f.disconnect();
                             if(result != null) result.onResult(false, errorCode, errorMessage);
                             return;
@@ -3746,7 +3746,7 @@ public class KKTHelper {
                     int err = fr.getErrorCode();
                     String emsg = fr.getErrorMessage();
 
-                    if (!(err == -1 || err == -3 || err == -2))
+                    if (!(err == VTFRMerc119.RES_CONN_ERROR || err == VTFRMerc119.RES_DATA_ERROR || err == VTFRMerc119.RES_SESSION_ERROR))
                         fr.closeSession();
                     fr.disconnect();
 
@@ -3797,7 +3797,7 @@ public class KKTHelper {
                 int err = fr.getErrorCode();
                 String emsg = fr.getErrorMessage();
 
-                if (!(err == -1 || err == -3 || err == -2))
+                if (!(err == VTFRMerc119.RES_CONN_ERROR || err == VTFRMerc119.RES_DATA_ERROR || err == VTFRMerc119.RES_SESSION_ERROR))
                     fr.closeSession();
                 fr.disconnect();
 
@@ -3851,7 +3851,7 @@ public class KKTHelper {
                 int err = fr.getErrorCode();
                 String emsg = fr.getErrorMessage();
 
-                if (!(err == -1 || err == -3 || err == -2))
+                if (!(err == VTFRMerc119.RES_CONN_ERROR || err == VTFRMerc119.RES_DATA_ERROR || err == VTFRMerc119.RES_SESSION_ERROR))
                     fr.closeSession();
                 fr.disconnect();
 
@@ -3920,7 +3920,7 @@ public class KKTHelper {
                         errCode = fr.getErrorCode();
                         errDesc = fr.getErrorMessage();
                         // Если ошибка не связана с пропаданием связи то закрываем сессию
-                        if ((errCode != -1) && (errCode != -3) && (errCode != -2))
+                        if ((errCode != VTFRMerc119.RES_CONN_ERROR) && (errCode != VTFRMerc119.RES_DATA_ERROR) && (errCode != VTFRMerc119.RES_SESSION_ERROR))
                             fr.closeSession();
                         // Принудительно закрываем сессию не дожидаясь подтверждения от ККТ, обрываем связь
                         fr.disconnect();
@@ -3978,7 +3978,7 @@ public class KKTHelper {
                         errCode = fr.getErrorCode();
                         errDesc = fr.getErrorMessage();
                         // Если ошибка не связана с пропаданием связи то закрываем сессию
-                        if ((errCode != -1) && (errCode != -3) && (errCode != -2))
+                        if ((errCode != VTFRMerc119.RES_CONN_ERROR) && (errCode != VTFRMerc119.RES_DATA_ERROR) && (errCode != VTFRMerc119.RES_SESSION_ERROR))
                             fr.closeSession();
                         // Принудительно закрываем сессию не дожидаясь подтверждения от ККТ, обрываем связь
                         fr.disconnect();
@@ -4066,7 +4066,7 @@ public class KKTHelper {
                         errCode = fr.getErrorCode();
                         errDesc = fr.getErrorMessage();
                         // Если ошибка не связана с пропаданием связи то закрываем сессию
-                        if ((errCode != -1) && (errCode != -3) && (errCode != -2))
+                        if ((errCode != VTFRMerc119.RES_CONN_ERROR) && (errCode != VTFRMerc119.RES_DATA_ERROR) && (errCode != VTFRMerc119.RES_SESSION_ERROR))
                             fr.closeSession();
                         // Принудительно закрываем сессию не дожидаясь подтверждения от ККТ, обрываем связь
                         fr.disconnect();
@@ -4124,7 +4124,7 @@ public class KKTHelper {
                         errCode = fr.getErrorCode();
                         errDesc = fr.getErrorMessage();
                         // Если ошибка не связана с пропаданием связи то закрываем сессию
-                        if ((errCode != -1) && (errCode != -3) && (errCode != -2))
+                        if ((errCode != VTFRMerc119.RES_CONN_ERROR) && (errCode != VTFRMerc119.RES_DATA_ERROR) && (errCode != VTFRMerc119.RES_SESSION_ERROR))
                             fr.closeSession();
                         // Принудительно закрываем сессию не дожидаясь подтверждения от ККТ, обрываем связь
                         fr.disconnect();
