@@ -59,7 +59,7 @@ public class SetLogoDialog {
     public static DialogResultListener mOnDialogResultListener = null;
 
     public interface DialogResultListener {
-        void onDialogResult(SetLogoDialog setClockDialog);
+        void onDialogResult(SetLogoDialog setLogoDialog);
     }
 
     public void showDialog(DialogResultListener _dialogResultListener) {
@@ -69,7 +69,7 @@ public class SetLogoDialog {
         // Возвращаемые диалогом переменные берем здесь
         setLogoDialogFragment.setOnDialogResultListener(new DialogResultListener() {
             @Override
-            public void onDialogResult(SetLogoDialog setClockDialog) {
+            public void onDialogResult(SetLogoDialog setLogoDialog) {
                 // The fragment passes null to its listener, so the results are read from the
                 // fragment here and the caller receives this wrapper instead.
                 operResult = setLogoDialogFragment.mOperResult;
