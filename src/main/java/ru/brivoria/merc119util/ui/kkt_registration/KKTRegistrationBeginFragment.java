@@ -866,12 +866,9 @@ public class KKTRegistrationBeginFragment extends Fragment {
             if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
                 Uri uriFile = result.getData().getData();
                 try {
-                    InputStream is = getActivity().getContentResolver().openInputStream(uriFile);
                     byte[] fileData;
-                    try {
+                    try (InputStream is = getActivity().getContentResolver().openInputStream(uriFile)) {
                         fileData = CommonHelper.readAll(is);
-                    } finally {
-                        is.close();
                     }
                     // The file is decoded as WINDOWS-1251 to match the encoding used when saving.
                     // With a different charset, Cyrillic text would not survive a save-load round
@@ -948,19 +945,12 @@ public class KKTRegistrationBeginFragment extends Fragment {
                     String iniFileContent = mRegistrationParams.toIniFile();
                     // Mode "wt" truncates the target, so overwriting a longer file leaves no
                     // trailing bytes from its old content.
-                    ParcelFileDescriptor pfd = getActivity().getContentResolver().openFileDescriptor(uriFile, "wt");
-                    try {
-                        FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
-                        try {
-                            // WINDOWS-1251 must stay in step with the load path in
-                            // OpenDialogActivityResultCallback.
-                            fileOutputStream.write(iniFileContent.getBytes(Charset.forName("WINDOWS-1251")));
-                            fileOutputStream.flush();
-                        } finally {
-                            fileOutputStream.close();
-                        }
-                    } finally {
-                        pfd.close();
+                    try (ParcelFileDescriptor pfd = getActivity().getContentResolver().openFileDescriptor(uriFile, "wt");
+                         FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor())) {
+                        // WINDOWS-1251 must stay in step with the load path in
+                        // OpenDialogActivityResultCallback.
+                        fileOutputStream.write(iniFileContent.getBytes(Charset.forName("WINDOWS-1251")));
+                        fileOutputStream.flush();
                     }
                     Snackbar.make(binding.getRoot(), "Сохранение в файл успешно", 1000).setAnchorView(binding.beginRegistrationButton).show();
                 } catch (Exception e) {

@@ -35,7 +35,6 @@ import androidx.preference.PreferenceManager;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -323,30 +322,20 @@ public class KKTReportFnCrptFragment extends Fragment {
         // An existing file with the same name is deleted first, so a repeated report replaces the
         // older one.
         if (crptFile.exists()) crptFile.delete();
-        FileOutputStream fos = null;
         try {
             crptFile.createNewFile();
-            fos = new FileOutputStream(crptFile);
-            // The whole array is written, including the 66-byte name header, so a saved file
-            // starts with its own name.
-            fos.write(crptBA);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(crptFile)) {
+                // The whole array is written, including the 66-byte name header, so a saved file
+                // starts with its own name.
+                fos.write(crptBA);
+                fos.flush();
+            }
         } catch (IOException e) {
-            closeQuietly(fos);
             return;
         }
 
         saveFileResult.saveResult = true;
         saveFileResult.fileName = crptFileName;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) return;
-        try {
-            c.close();
-        } catch (IOException ignored) {
-        }
     }
 
     private static boolean isDirectChildOf(File dir, File file) {
@@ -505,28 +494,17 @@ public class KKTReportFnCrptFragment extends Fragment {
                 if (result.getData() != null) {
                     Uri uri = result.getData().getData();
                     File file = new File(getActivity().getFilesDir(), mCrptFileNameForSave);
-                    FileInputStream f1 = null;
-                    ParcelFileDescriptor pfd = null;
-                    FileOutputStream fos = null;
-                    try {
-                        f1 = new FileInputStream(file);
+                    // Mode "wt" truncates the chosen document, so its old content is replaced
+                    // rather than partly overwritten.
+                    try (FileInputStream f1 = new FileInputStream(file);
+                         ParcelFileDescriptor pfd = getActivity().getContentResolver().openFileDescriptor(uri, "wt");
+                         FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor())) {
                         byte[] a = new byte[f1.available()];
                         f1.read(a);
-                        f1.close();
-                        // Mode "wt" truncates the chosen document, so its old content is replaced
-                        // rather than partly overwritten.
-                        pfd = getActivity().getContentResolver().openFileDescriptor(uri, "wt");
-                        fos = new FileOutputStream(pfd.getFileDescriptor());
                         fos.write(a);
                         fos.flush();
-                        fos.close();
-                        pfd.close();
                     } catch (Exception e) {
                         Toast.makeText(getActivity(), "Не удалось сохранить файл", Toast.LENGTH_SHORT).show();
-                    } finally {
-                        closeQuietly(f1);
-                        closeQuietly(fos);
-                        closeQuietly(pfd);
                     }
                 }
             }

@@ -304,24 +304,16 @@ public class KKTReportFnRegFragment extends Fragment {
             if (result.getResultCode() == -1 && result.getData() != null) {
                 Uri uri;
                 uri = result.getData().getData();
-                ParcelFileDescriptor parcelFileDescriptor = null;
-                FileOutputStream fileOutputStream = null;
-                try {
-                    // Mode "wt" truncates an existing document, so an older, longer report leaves
-                    // no tail behind.
-                    parcelFileDescriptor = getActivity().getContentResolver().openFileDescriptor(uri, "wt");
-                    fileOutputStream = new FileOutputStream(parcelFileDescriptor.getFileDescriptor());
+                // Mode "wt" truncates an existing document, so an older, longer report leaves
+                // no tail behind.
+                try (ParcelFileDescriptor parcelFileDescriptor = getActivity().getContentResolver().openFileDescriptor(uri, "wt");
+                     FileOutputStream fileOutputStream = new FileOutputStream(parcelFileDescriptor.getFileDescriptor())) {
                     // String.getBytes() uses the platform default charset, which is UTF-8 on
                     // Android.
                     fileOutputStream.write(mShareString.getBytes());
                     fileOutputStream.flush();
-                    fileOutputStream.close();
-                    parcelFileDescriptor.close();
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), "Не удалось сохранить файл", Toast.LENGTH_SHORT).show();
-                } finally {
-                    try { if (fileOutputStream != null) { fileOutputStream.close(); } } catch (Exception ignored) { }
-                    try { if (parcelFileDescriptor != null) { parcelFileDescriptor.close(); } } catch (Exception ignored) { }
                 }
             }
         }
