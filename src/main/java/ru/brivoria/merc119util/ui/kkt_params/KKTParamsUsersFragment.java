@@ -190,14 +190,7 @@ public class KKTParamsUsersFragment extends Fragment {
 
                         if (success) {
                             mConfigParams.copyFrom(configParams);
-
-                            // A marker row with num -1 is appended last. Its click adds a user. It must be
-                            // stripped before writing (see doApply).
-                            ConfigUserParams userParams = new ConfigUserParams();
-                            userParams.num = -1;
-                            userParams.login = "Добавить пользователя";
-
-                            mConfigParams.users.add(userParams);
+                            addAddUserRow();
 
                             binding.procTextLabel.setVisibility(View.INVISIBLE);
                             binding.paramsListView.setVisibility(View.VISIBLE);
@@ -368,6 +361,17 @@ public class KKTParamsUsersFragment extends Fragment {
     }
 
     /**
+     * Appends the marker row with num -1, last in the list. Its click adds a user. It must be
+     * stripped before writing (see doApply).
+     */
+    private void addAddUserRow() {
+        ConfigUserParams userParams = new ConfigUserParams();
+        userParams.num = -1;
+        userParams.login = "Добавить пользователя";
+        mConfigParams.users.add(userParams);
+    }
+
+    /**
      * Runs on the UI thread after a write. On success the list comes back with Apply disabled
      * until the next edit. On failure the error text is shown with Back, which restores the list
      * with the edits, and Apply is enabled for a retry.
@@ -377,10 +381,7 @@ public class KKTParamsUsersFragment extends Fragment {
         @Override
         public void run() {
 
-            ConfigUserParams userParams = new ConfigUserParams();
-            userParams.num = -1;
-            userParams.login = "Добавить пользователя";
-            mConfigParams.users.add(userParams);
+            addAddUserRow();
             mKKTParamsUsersArrayAdapter.notifyDataSetChanged();
 
             if (binding == null) return;
