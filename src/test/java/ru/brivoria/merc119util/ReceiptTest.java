@@ -108,7 +108,7 @@ public class ReceiptTest extends AppTestBase {
         row("productName", 0);
         enter("TextInputDialogFragment", R.id.textEditText, "Хлеб");
         row("price", 0);
-        enter("DecimalInputDialogFragment", R.id.valueEditText, "4.35");
+        enter("DecimalInputDialogFragment", R.id.valueEditText, "300000.07");
         row("qty", 0);
         enter("DecimalInputDialogFragment", R.id.valueEditText, "2");
         row("taxCode", 0);
@@ -122,16 +122,29 @@ public class ReceiptTest extends AppTestBase {
         row("IndAttrHeader", 0);
         row("IndAttrCount", R.id.addValueImageView);
         enter("IndAttrInputDialogFragment", R.id.valueEditText, "тест");
+        activity.getNavController().navigateUp();   // the screen is left and opened again: it restores what was entered
+        done();
+        oper(R.id.kkt_check_add_sale_button);
         String params = listText(R.id.paramsListView);
-        for (String p : new String[]{"Наименование товара Хлеб", "Количество 2", "Цена 4.35", "Сумма 8.70", "(4) Услуга",
+        for (String p : new String[]{"Наименование товара Хлеб", "Количество 2", "Цена 300000.07", "Сумма 600000.14", "(4) Услуга",
                 "(11) Килограмм", "(2) НДС 10%", "(4) Полная оплата", "Количество реквизитов в списке 1"})
             assertTrue(params, params.contains(p + " \n"));
         click(R.id.add_sale_button);
         done();
-        assertTrue(report(), report().startsWith("Покупка добавлена") && report().contains("Сумма покупки 8.70 \nСумма налога 0.79 \nСумма чека 8.70"));
+        assertTrue(report(), report().startsWith("Покупка добавлена") && report().contains("Сумма покупки 600000.14 \nСумма налога 54545.47 \nСумма чека 600000.14"));
         click(R.id.back_button);
         done();
-        receipt("Состояние Открыт", "Кол-во покупок 1", "Сумма чека 8.70", "Хлеб 2 x 4.35 = 8.70");
+        receipt("Состояние Открыт", "Кол-во покупок 1", "Сумма чека 600000.14", "Хлеб 2 x 300000.07 = 600000.14");
+
+        oper(R.id.kkt_check_add_sale_button);
+        row("price", 0);
+        enter("DecimalInputDialogFragment", R.id.valueEditText, "100");
+        row("qty", 0);
+        enter("DecimalInputDialogFragment", R.id.valueEditText, "1500.003");
+        activity.getNavController().navigateUp();
+        done();
+        run(R.id.kkt_check_add_sale_button, R.id.add_sale_button);
+        receipt("Хлеб 1500.003 x 100.00 = 150000.30");
     }
 
     private static final String CODE = "0104601234567893215ABCDEFGHIJKLM<0x1D>93abcd";
@@ -186,7 +199,7 @@ public class ReceiptTest extends AppTestBase {
     @Test
     public void closesTheReceiptWithPaymentsShowsTheChangeAndRepeatsThePrint() {
         prefs().edit().putBoolean("OpenCheckParams.printDoc", false).putString("OpenCheckParams.sendCheckTo", "buyer@example.com")
-                .putString("AddSaleParams.productName", "Молоко").putFloat("AddSaleParams.price", 90).commit();
+                .putString("AddSaleParams.productName", "Молоко").putLong("AddSaleParams.priceBits", Double.doubleToLongBits(90)).commit();
         receiptScreenWithShiftOpen();
         run(R.id.kkt_check_open_button, R.id.open_check_button);
         run(R.id.kkt_check_add_sale_button, R.id.add_sale_button);

@@ -327,10 +327,7 @@ public class KKTCheckAddSaleFragment extends Fragment {
                     public void onDialogResult(DecimalInputDialog dialog, int result) {
                         if (result == 1) {
                             mAddSaleParams.qty = dialog.value;
-                            // Preferences hold a float, so qty is narrowed on save and widened on
-                            // restore. For example, 0.1 comes back as 0.10000000149011612, which
-                            // the "0.###" display still shows as 0.1.
-                            editor.putFloat("AddSaleParams.qty", (float)mAddSaleParams.qty);
+                            editor.putLong("AddSaleParams.qtyBits", Double.doubleToLongBits(mAddSaleParams.qty));
                             editor.apply();
                             mAddSaleParamsListViewAdapter.notifyDataSetChanged();
                         }
@@ -350,7 +347,7 @@ public class KKTCheckAddSaleFragment extends Fragment {
                     public void onDialogResult(DecimalInputDialog dialog, int result) {
                         if (result == 1) {
                             mAddSaleParams.price = dialog.value;
-                            editor.putFloat("AddSaleParams.price", (float)mAddSaleParams.price);
+                            editor.putLong("AddSaleParams.priceBits", Double.doubleToLongBits(mAddSaleParams.price));
                             editor.apply();
                             mAddSaleParamsListViewAdapter.notifyDataSetChanged();
                         }
@@ -395,7 +392,7 @@ public class KKTCheckAddSaleFragment extends Fragment {
                                     if(mAddSaleParams.marked) {
                                         // set qty to 1
                                         mAddSaleParams.qty = 1;
-                                        editor.putFloat("AddSaleParams.qty", (float)mAddSaleParams.qty);
+                                        editor.putLong("AddSaleParams.qtyBits", Double.doubleToLongBits(mAddSaleParams.qty));
                                     }
                                 }
                             }
@@ -458,7 +455,7 @@ public class KKTCheckAddSaleFragment extends Fragment {
                                     mAddSaleParams.markedParams.partDenominator = 1;
                                     editor.putBoolean("AddSaleParams.marked", mAddSaleParams.marked);
                                     editor.putInt("AddSaleParams.measureUnit", mAddSaleParams.measureUnit);
-                                    editor.putFloat("AddSaleParams.qty", (float)mAddSaleParams.qty);
+                                    editor.putLong("AddSaleParams.qtyBits", Double.doubleToLongBits(mAddSaleParams.qty));
                                     editor.putInt("AddSaleParams.productTypeCode", mAddSaleParams.productTypeCode);
                                     editor.putInt("AddSaleParams.markedParams_plannedStatus", mAddSaleParams.markedParams.plannedStatus);
                                     editor.putInt("AddSaleParams.markedParams_partNumerator", mAddSaleParams.markedParams.partNumerator);
@@ -540,7 +537,7 @@ public class KKTCheckAddSaleFragment extends Fragment {
                                     mAddSaleParams.markedParams.partNumerator = 1;
                                     mAddSaleParams.markedParams.partDenominator = 1;
                                     editor.putInt("AddSaleParams.measureUnit", mAddSaleParams.measureUnit);
-                                    editor.putFloat("AddSaleParams.qty", (float)mAddSaleParams.qty);
+                                    editor.putLong("AddSaleParams.qtyBits", Double.doubleToLongBits(mAddSaleParams.qty));
                                     editor.putInt("AddSaleParams.markedParams_partNumerator", mAddSaleParams.markedParams.partNumerator);
                                     editor.putInt("AddSaleParams.markedParams_partDenominator", mAddSaleParams.markedParams.partDenominator);
                                 }
@@ -672,7 +669,7 @@ public class KKTCheckAddSaleFragment extends Fragment {
                     public void onDialogResult(DecimalInputDialog dialog, int result) {
                         if (result == 1) {
                             mAddSaleParams.exciseAmount = dialog.value;
-                            editor.putFloat("AddSaleParams.exciseAmount", (float)mAddSaleParams.exciseAmount);
+                            editor.putLong("AddSaleParams.exciseAmountBits", Double.doubleToLongBits(mAddSaleParams.exciseAmount));
                             editor.apply();
                             mAddSaleParamsListViewAdapter.notifyDataSetChanged();
                         }
@@ -1026,10 +1023,11 @@ public class KKTCheckAddSaleFragment extends Fragment {
         // previous values, and the trace is only printed.
         try {
             mAddSaleParams.productName = mSharedPreferences.getString("AddSaleParams.productName", "Новый товар");
-            // Stored as float, so a saved 19.99 reads back as 19.989999771118164. The defaults
-            // here apply only when a key is absent.
-            mAddSaleParams.qty = mSharedPreferences.getFloat("AddSaleParams.qty", 1);
-            mAddSaleParams.price = mSharedPreferences.getFloat("AddSaleParams.price", 0);
+            // The quantity and the money amounts keep all the bits of their double, so what was
+            // entered is what is sold; 0 bits are 0.0. The defaults here apply only when a key is
+            // absent.
+            mAddSaleParams.qty = Double.longBitsToDouble(mSharedPreferences.getLong("AddSaleParams.qtyBits", Double.doubleToLongBits(1)));
+            mAddSaleParams.price = Double.longBitsToDouble(mSharedPreferences.getLong("AddSaleParams.priceBits", 0));
             mAddSaleParams.taxCode  = mSharedPreferences.getInt("AddSaleParams.taxCode", 6);
             mAddSaleParams.measureUnit  = mSharedPreferences.getInt("AddSaleParams.measureUnit", 0);
             mAddSaleParams.paymentFormCode  = mSharedPreferences.getInt("AddSaleParams.paymentFormCode", 4);
@@ -1041,7 +1039,7 @@ public class KKTCheckAddSaleFragment extends Fragment {
             mAddSaleParams.customsDeclaration = mSharedPreferences.getString("AddSaleParams.customsDeclaration", "");
             mAddSaleParams.addInfo = mSharedPreferences.getString("AddSaleParams.addInfo", "");
             mAddSaleParams.additionalAttribute = mSharedPreferences.getString("AddSaleParams.additionalAttribute", "");
-            mAddSaleParams.exciseAmount = mSharedPreferences.getFloat("AddSaleParams.exciseAmount", 0);
+            mAddSaleParams.exciseAmount = Double.longBitsToDouble(mSharedPreferences.getLong("AddSaleParams.exciseAmountBits", 0));
             mAddSaleParams.payAgentPresent  = mSharedPreferences.getBoolean("AddSaleParams.payAgentPresent", false);
 
             // MarkedParams
@@ -1105,8 +1103,8 @@ public class KKTCheckAddSaleFragment extends Fragment {
             final SharedPreferences.Editor editor = mSharedPreferences.edit();
 
             editor.putString("AddSaleParams.productName", mAddSaleParams.productName);
-            editor.putFloat("AddSaleParams.qty", (float)mAddSaleParams.qty);
-            editor.putFloat("AddSaleParams.price", (float)mAddSaleParams.price);
+            editor.putLong("AddSaleParams.qtyBits", Double.doubleToLongBits(mAddSaleParams.qty));
+            editor.putLong("AddSaleParams.priceBits", Double.doubleToLongBits(mAddSaleParams.price));
             editor.putInt("AddSaleParams.taxCode", mAddSaleParams.taxCode);
             editor.putInt("AddSaleParams.measureUnit", mAddSaleParams.measureUnit);
             editor.putInt("AddSaleParams.paymentFormCode", mAddSaleParams.paymentFormCode);
@@ -1118,7 +1116,7 @@ public class KKTCheckAddSaleFragment extends Fragment {
             editor.putString("AddSaleParams.customsDeclaration", mAddSaleParams.customsDeclaration);
             editor.putString("AddSaleParams.addInfo", mAddSaleParams.addInfo);
             editor.putString("AddSaleParams.additionalAttribute", mAddSaleParams.additionalAttribute);
-            editor.putFloat("AddSaleParams.exciseAmount", (float)mAddSaleParams.exciseAmount);
+            editor.putLong("AddSaleParams.exciseAmountBits", Double.doubleToLongBits(mAddSaleParams.exciseAmount));
             editor.putBoolean("AddSaleParams.payAgentPresent", mAddSaleParams.payAgentPresent);
 
             // MarkedParams

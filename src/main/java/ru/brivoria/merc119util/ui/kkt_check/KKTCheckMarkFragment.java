@@ -417,10 +417,7 @@ public class KKTCheckMarkFragment extends Fragment {
                                     mCheckMarkParams.partNumerator = 1;
                                     mCheckMarkParams.partDenominator = 1;
                                     editor.putInt("CheckMarkParams.measureUnit", mCheckMarkParams.measureUnit);
-                                    // qty is saved as a float, so after a reload it has float
-                                    // precision. For example, 0.1 comes back as about
-                                    // 0.10000000149.
-                                    editor.putFloat("CheckMarkParams.qty", (float) mCheckMarkParams.qty);
+                                    editor.putLong("CheckMarkParams.qtyBits", Double.doubleToLongBits(mCheckMarkParams.qty));
                                     editor.putInt("CheckMarkParams.partNumerator", mCheckMarkParams.partNumerator);
                                     editor.putInt("CheckMarkParams.partDenominator", mCheckMarkParams.partDenominator);
                                 }
@@ -452,7 +449,7 @@ public class KKTCheckMarkFragment extends Fragment {
                                     mCheckMarkParams.qty = 1;
                                     mCheckMarkParams.partNumerator = 1;
                                     mCheckMarkParams.partDenominator = 1;
-                                    editor.putFloat("CheckMarkParams.qty", (float) mCheckMarkParams.qty);
+                                    editor.putLong("CheckMarkParams.qtyBits", Double.doubleToLongBits(mCheckMarkParams.qty));
                                     editor.putInt("CheckMarkParams.partNumerator", mCheckMarkParams.partNumerator);
                                     editor.putInt("CheckMarkParams.partDenominator", mCheckMarkParams.partDenominator);
                                 }
@@ -480,7 +477,7 @@ public class KKTCheckMarkFragment extends Fragment {
                         public void onDialogResult(DecimalInputDialog dialog, int dialogResult) {
                             if (dialogResult == 1) {
                                 mCheckMarkParams.qty = dialog.value;
-                                editor.putFloat("CheckMarkParams.qty", (float) mCheckMarkParams.qty);
+                                editor.putLong("CheckMarkParams.qtyBits", Double.doubleToLongBits(mCheckMarkParams.qty));
                                 editor.apply();
                                 mCheckMarkParamsListViewAdapter.notifyDataSetChanged();
                             }
@@ -716,7 +713,7 @@ public class KKTCheckMarkFragment extends Fragment {
         try {
             mCheckMarkParams.marcCode = mSharedPreferences.getString("CheckMarkParams.marcCode", "");
             mCheckMarkParams.plannedStatus = mSharedPreferences.getInt("CheckMarkParams.plannedStatus", 1);
-            mCheckMarkParams.qty = mSharedPreferences.getFloat("CheckMarkParams.qty", 1);
+            mCheckMarkParams.qty = Double.longBitsToDouble(mSharedPreferences.getLong("CheckMarkParams.qtyBits", Double.doubleToLongBits(1)));
             mCheckMarkParams.measureUnit = mSharedPreferences.getInt("CheckMarkParams.measureUnit", 0);
             mCheckMarkParams.processingMode = mSharedPreferences.getInt("CheckMarkParams.processingMode", 0);
             mCheckMarkParams.timeout = mSharedPreferences.getInt("CheckMarkParams.timeout", 30);
@@ -735,7 +732,7 @@ public class KKTCheckMarkFragment extends Fragment {
             SharedPreferences.Editor editor = mSharedPreferences.edit();
             editor.putString("CheckMarkParams.marcCode", mCheckMarkParams.marcCode);
             editor.putInt("CheckMarkParams.plannedStatus", mCheckMarkParams.plannedStatus);
-            editor.putFloat("CheckMarkParams.qty", (float) mCheckMarkParams.qty);
+            editor.putLong("CheckMarkParams.qtyBits", Double.doubleToLongBits(mCheckMarkParams.qty));
             editor.putInt("CheckMarkParams.measureUnit", mCheckMarkParams.measureUnit);
             editor.putInt("CheckMarkParams.processingMode", mCheckMarkParams.processingMode);
             editor.putInt("CheckMarkParams.timeout", mCheckMarkParams.timeout);
