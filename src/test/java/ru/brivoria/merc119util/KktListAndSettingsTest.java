@@ -2,6 +2,7 @@ package ru.brivoria.merc119util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,6 +163,12 @@ public class KktListAndSettingsTest extends AppTestBase {
         assertEquals("Склад", header(R.id.nav_panel_kkt_name));
         assertEquals(1, prefs().getInt("kkt_list_count", 0));
         assertEquals(0, prefs().getInt("kkt_list_selected", -1));
+
+        clickRow(kktList(), 0);
+        controller.recreate();   // a rotation: the system recreates the shown choice without its caller's listener
+        activity = controller.get();
+        idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("SimpleChoiceDialogFragment"));
     }
 
     @Test

@@ -209,7 +209,13 @@ public class KktParamsTest extends AppTestBase {
         list().getAdapter().getView(4, null, list()).findViewById(R.id.paramValueCheckBox).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertFalse(httpEnabled());
-        apply("Параметры протоколов успешно записаны");
+        screen().requireView().findViewById(R.id.apply_button).performClick();
+        idle();
+        messageBox(DialogInterface.BUTTON_POSITIVE, "в ККТ?");
+        controller.pause().stop();   // the user leaves the app while the parameters are written
+        done();
+        controller.start().resume();   // and finds the restart question on return
+        messageBox(DialogInterface.BUTTON_NEGATIVE, "Параметры протоколов успешно записаны");
         reread(4);
         assertRows("Порт WebSocket 49160");
         assertFalse(httpEnabled());

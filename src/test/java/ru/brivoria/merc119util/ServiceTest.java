@@ -275,7 +275,9 @@ public class ServiceTest extends AppTestBase {
         pick("logo.bmp", "image/x-ms-bmp");
         assertEquals("logo.bmp", field(logo, R.id.fileNameTextView).getText().toString());
         field(logo, R.id.writeButton).performClick();
+        controller.pause().stop();   // the user leaves the app while the logo is written
         waitFor(() -> snacks().contains("Логотип успешно записан в ККТ"));
+        controller.start().resume();
 
         row(R.id.listView, 4);
         SetMacNumDialog.SetMacNumDialogFragment d = dialog(SetMacNumDialog.SetMacNumDialogFragment.class);
@@ -312,7 +314,13 @@ public class ServiceTest extends AppTestBase {
         assertFalse(beepButton.isEnabled());
         waitFor(beepButton::isEnabled);
         assertEquals("", snacks(beep));
+        field(beep, R.id.repeatCountEditText).setText("");
+        beepButton.performClick();
+        idle();
+        assertEquals("Указано некорректное значение\n", snacks(beep));
         beep.dismiss();
+        idle();
+        assertFalse(prefs().contains("BeepDialog.RepeatCount"));   // the empty field is not kept
 
         row(R.id.listView, 7);
         waitFor(() -> snacks().contains("Денежный ящик открыт"));

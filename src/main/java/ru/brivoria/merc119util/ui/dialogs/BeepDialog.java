@@ -97,10 +97,15 @@ public class BeepDialog
                 public void onClick(View v) {
 
                     // The fields are read at click time, so edits take effect on the next beep
-                    // without closing the dialog.
-                    mPlayingTime = Integer.parseInt(mPlayingTimeEditText.getText().toString());
-                    mSilenceTime = Integer.parseInt(mSilenceTimeEditText.getText().toString());
-                    mRepeatCount = Integer.parseInt(mRepeatCountEditText.getText().toString());
+                    // without closing the dialog. A field that holds no number sends nothing.
+                    try {
+                        mPlayingTime = Integer.parseInt(mPlayingTimeEditText.getText().toString());
+                        mSilenceTime = Integer.parseInt(mSilenceTimeEditText.getText().toString());
+                        mRepeatCount = Integer.parseInt(mRepeatCountEditText.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Snackbar.make(mButtonBeep, "Указано некорректное значение", 1500).setAnchorView(mButtonBeep).show();
+                        return;
+                    }
                     doBeep(mPlayingTime, mSilenceTime, mRepeatCount);
                 }
             });
@@ -114,14 +119,19 @@ public class BeepDialog
 
         /**
          * Runs on every dismissal, whatever closed the dialog, so the values in the fields at that
-         * moment become the next defaults.
+         * moment become the next defaults. When a field holds no number, the saved ones stay.
          */
         @Override
         public void onDismiss(DialogInterface dialog) {
 
-            mPlayingTime = Integer.parseInt(mPlayingTimeEditText.getText().toString());
-            mSilenceTime = Integer.parseInt(mSilenceTimeEditText.getText().toString());
-            mRepeatCount = Integer.parseInt(mRepeatCountEditText.getText().toString());
+            try {
+                mPlayingTime = Integer.parseInt(mPlayingTimeEditText.getText().toString());
+                mSilenceTime = Integer.parseInt(mSilenceTimeEditText.getText().toString());
+                mRepeatCount = Integer.parseInt(mRepeatCountEditText.getText().toString());
+            } catch (NumberFormatException e) {
+                super.onDismiss(dialog);
+                return;
+            }
 
             SharedPreferences.Editor editor = mSharedPreferences.edit();
             editor.putInt("BeepDialog.PlayingTime", mPlayingTime);

@@ -109,6 +109,10 @@ public class DecimalInputDialog
         @Override
         public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 
+            // The system recreates a shown dialog (after a rotation, say) without its caller's
+            // listener, so a recreated one closes instead of taking input that reaches no one.
+            if (savedInstanceState != null) dismiss();
+
             zeroAllowed   = getArguments().getBoolean("zeroAllowed");
             displayFormat = getArguments().getString("displayFormat");
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

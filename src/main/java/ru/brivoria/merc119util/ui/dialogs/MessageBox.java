@@ -52,6 +52,7 @@ public class MessageBox {
         args.putString("tittle", tittle);
         args.putString("message", message);
         args.putInt("buttons", buttons);
+        args.putBoolean("reports", resultListener != null);
 
         f.setArguments(args);
 
@@ -66,7 +67,9 @@ public class MessageBox {
             }
         });
 
-        f.show(fragmentManager, "MessageBoxDialogFragment");
+        // Boxes also open from a KKT operation's result, which may come after the user has left
+        // the app; a plain show would throw then, and this one shows the box on return.
+        fragmentManager.beginTransaction().add(f, "MessageBoxDialogFragment").commitAllowingStateLoss();
 
     }
 
@@ -82,6 +85,10 @@ public class MessageBox {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // The system recreates a shown dialog (after a rotation, say) without its caller's
+            // listener, so a recreated one that reports its answer closes instead of taking one
+            // that reaches no one. A message alone stays to be read.
+            if (savedInstanceState != null && getArguments().getBoolean("reports")) dismiss();
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
             builder.setTitle(getArguments().getString("tittle"));

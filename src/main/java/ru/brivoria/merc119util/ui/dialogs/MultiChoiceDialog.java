@@ -73,6 +73,9 @@ public class MultiChoiceDialog {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // The system recreates a shown dialog (after a rotation, say) without its caller's
+            // listener, so a recreated one closes instead of taking input that reaches no one.
+            if (savedInstanceState != null) dismiss();
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
             builder.setTitle(getArguments().getString("title"));

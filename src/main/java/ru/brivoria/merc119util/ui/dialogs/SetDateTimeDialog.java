@@ -87,7 +87,9 @@ public class SetDateTimeDialog {
             }
         });
 
-        dialog.show(mFragmentManager, "SetDateTimeDialogFragment");
+        // Callers open it from a KKT read's result, which may come after the user has left the
+        // app; a plain show would throw then, and this one shows the dialog on return.
+        mFragmentManager.beginTransaction().add(dialog, "SetDateTimeDialogFragment").commitAllowingStateLoss();
     }
 
     public static class SetDateTimeDialogFragment extends DialogFragment {
@@ -112,6 +114,10 @@ public class SetDateTimeDialog {
         @Override
         @NonNull
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+            // The system recreates a shown dialog (after a rotation, say) without its caller's
+            // listener, so a recreated one closes instead of taking input that reaches no one.
+            if (savedInstanceState != null) dismiss();
 
             mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
@@ -310,8 +316,10 @@ public class SetDateTimeDialog {
                                         kktDateTimeEditText.setText(newDateEditText.getText().toString() + " " +
                                                 newTimeEditText.getText().toString());
 
+                                    // The user may have left the app while the write ran; in a stopped
+                                    // activity a plain dismiss would throw.
                                     // закрываем текущий диалог
-                                    dismiss();
+                                    dismissAllowingStateLoss();
 
                                     // возвращаем вызывающему обработчику результат работы диалога
                                     if (mOnDialogResultListener != null)

@@ -114,6 +114,10 @@ public class SetLogoDialog {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+            // The system recreates a shown dialog (after a rotation, say) without its caller's
+            // listener, so a recreated one closes instead of taking input that reaches no one.
+            if (savedInstanceState != null) dismiss();
+
             mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
             mConnParams = new KKTConnectionParams();
             mConnParams.fromPreferences(mSharedPreferences);
@@ -220,7 +224,9 @@ public class SetLogoDialog {
                             mProgressBar.setVisibility(View.INVISIBLE);
                             mSelFileButton.setEnabled(true);
                             mWriteButton.setEnabled(true);
-                            SetLogoDialogFragment.this.dismiss();
+                            // The user may have left the app while the write ran; in a stopped
+                            // activity a plain dismiss would throw.
+                            SetLogoDialogFragment.this.dismissAllowingStateLoss();
                             if (mOnDialogResultListener != null) {
                                 mOnDialogResultListener.onDialogResult(null);
                             }

@@ -73,7 +73,9 @@ public class SetMacNumDialog {
             }
         });
 
-        dialog.show(mFragmentManager, "SetMacNumDialogFragment");
+        // Callers open it from a KKT read's result, which may come after the user has left the
+        // app; a plain show would throw then, and this one shows the dialog on return.
+        mFragmentManager.beginTransaction().add(dialog, "SetMacNumDialogFragment").commitAllowingStateLoss();
     }
 
     public static class SetMacNumDialogFragment extends DialogFragment {
@@ -94,6 +96,10 @@ public class SetMacNumDialog {
         @Override
         @NonNull
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+            // The system recreates a shown dialog (after a rotation, say) without its caller's
+            // listener, so a recreated one closes instead of taking input that reaches no one.
+            if (savedInstanceState != null) dismiss();
 
             mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
@@ -201,8 +207,10 @@ public class SetMacNumDialog {
                             mKktMacEditText.setEnabled(true);
                             mWriteButton.setEnabled(true);
 
+                            // The user may have left the app while the write ran; in a stopped
+                            // activity a plain dismiss would throw.
                             // закрываем текущий диалог
-                            dismiss();
+                            dismissAllowingStateLoss();
 
                             // возвращаем вызывающему обработчику результат работы диалога
                             if (mOnDialogResultListener != null)

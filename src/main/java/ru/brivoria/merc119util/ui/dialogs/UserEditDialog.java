@@ -90,6 +90,9 @@ public class UserEditDialog {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // The system recreates a shown dialog (after a rotation, say) without its caller's
+            // listener, so a recreated one closes instead of taking input that reaches no one.
+            if (savedInstanceState != null) dismiss();
             AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
             adb.setTitle("Пользователь ККТ");
 
